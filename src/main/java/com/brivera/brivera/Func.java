@@ -789,6 +789,10 @@ public class Func {
 	public static String FontNameUse = "Calibri";
 	public static int DefaultFontSize = 17;
 	public static int DefaultFontSizeList = 18;
+	/**
+	 * Favourite channels, comma-separated, offered by the join popup. Settings saves and loads it.
+	 */
+	public static String Favorites = new String();
 
 	/**
 	 * Order matters because Settings.CTheme indexes this list. An index past the end falls back to

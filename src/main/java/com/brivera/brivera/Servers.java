@@ -71,7 +71,7 @@ public boolean onOptionsItemSelected(MenuItem item)
 		CreateList();
 		// The entry was appended, so it is the last index.
 		pos=AllServers.size()-1;
-		Act_EditServer.server=AllServers.get(pos);
+		Act_EditServer.s=AllServers.get(pos);
 		Func.Start(this,Act_EditServer.class);
 		ret=true;
 	}
@@ -129,7 +129,7 @@ for(int i=0;i<r.GetChildren().size();i++)
 	s.address=se.FindVariableZ("Address",false,true).GetValue();
 
 	// An empty or bad port becomes 0, which CreateList later shows and keeps as 6667.
-	int p=Func.parseIntOrZero(se.FindVariableZ("Port",false,true).GetValue());
+	int p=Func.iv(se.FindVariableZ("Port",false,true).GetValue());
 	
 	s.Port=p;
 	
@@ -139,7 +139,7 @@ s.your_name=se.FindVariableZ("Your_Name",false,true).GetValue();
 s.password=se.FindVariableZ("Password",false,true).GetValue();
 s.startup=se.FindVariableZ("Startup",false,true).GetValue();
 
-int ssl=Func.parseIntOrZero(se.FindVariableZ("ssl",false,true).GetValue());
+int ssl=Func.iv(se.FindVariableZ("ssl",false,true).GetValue());
 s.SSL=ssl;
 
 AllServers.add(s);
@@ -181,23 +181,23 @@ if(s.Port==0)
 	}
 
 MyListItem li=new MyListItem();
-li.name1=s.name;
-li.textColor1=Color.BLACK;
+li.n1=s.name;
+li.c1=Color.BLACK;
 
-li.textColor2=Color.BLUE;
+li.c2=Color.BLUE;
 try
 {
 	// Only the first comma-separated address is shown: "hostA,hostB" with port 6697 gives
 	// "hostA:6697". A null address leaves the second line unset.
-	li.name2=String.format("%s:%d",s.address.split(",")[0],s.Port);
+	li.n2=String.format("%s:%d",s.address.split(",")[0],s.Port);
 }
 catch(Throwable t)
 {
 }
 
-li.textSize1=20;
-li.textSize2=15;
-li.iconResource=R.drawable.xserver;
+li.sz1=20;
+li.sz2=15;
+li.ib=R.drawable.xserver;
 list.add(li);
     }
 }
@@ -278,7 +278,7 @@ if(position<list.size())
 		
 		if(id==1)
 			{
-			Act_EditServer.server=AllServers.get(pos);
+			Act_EditServer.s=AllServers.get(pos);
 			Func.Start(servers,Act_EditServer.class);
 			}
 
@@ -293,16 +293,16 @@ if(position<list.size())
 		}
 		
 		}
-		,list.get(pos).name1,null,new int[]{R.string.connect,R.string.edit,R.string.delete,R.string.cancel},new int[]{R.drawable.ic_action_web_site,R.drawable.ic_action_view_as_list,R.drawable.ic_action_cancel,0});
+		,list.get(pos).n1,null,new int[]{R.string.connect,R.string.edit,R.string.delete,R.string.cancel},new int[]{R.drawable.ic_action_web_site,R.drawable.ic_action_view_as_list,R.drawable.ic_action_cancel,0});
 
 		picksmiley.show(getSupportFragmentManager(),"");	
 		}
 	else
 		{
 		final QuickAction mQuickAction 	= new QuickAction(this);
-		ActionItem aConnect	= new ActionItem(0, Chat.getLocalString(R.string.connect), getResources().getDrawable(R.drawable.ic_action_web_site));
-		ActionItem aEdit	= new ActionItem(1, Chat.getLocalString(R.string.edit), getResources().getDrawable(R.drawable.ic_action_view_as_list));
-		ActionItem aDelete	= new ActionItem(2, Chat.getLocalString(R.string.delete), getResources().getDrawable(R.drawable.ic_action_cancel));
+		ActionItem aConnect	= new ActionItem(0, Chat.ls(R.string.connect), getResources().getDrawable(R.drawable.ic_action_web_site));
+		ActionItem aEdit	= new ActionItem(1, Chat.ls(R.string.edit), getResources().getDrawable(R.drawable.ic_action_view_as_list));
+		ActionItem aDelete	= new ActionItem(2, Chat.ls(R.string.delete), getResources().getDrawable(R.drawable.ic_action_cancel));
 
 		aConnect.E_TextSize=17;
 		aEdit.E_TextSize=17;
@@ -327,7 +327,7 @@ if(position<list.size())
 				
 				if(actionId==1)
 					{
-					Act_EditServer.server=AllServers.get(pos);
+					Act_EditServer.s=AllServers.get(pos);
 					Func.Start(servers,Act_EditServer.class);
 					}
 

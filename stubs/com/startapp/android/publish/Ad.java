@@ -1,0 +1,5 @@
+/* Stand-in for the StartApp ad SDK (ad services are not rebuilt here): no network, no ads of its own. */
+package com.startapp.android.publish;
+
+public interface Ad {
+}
