@@ -2246,6 +2246,8 @@ public class Chat  extends ActionBarActivity
 		boolean				result = true;
 		if (keyCode == KeyEvent.KEYCODE_MENU) 
 			OptEffects();
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
+			UpArrow();
 		else if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if (CurrentActive.isrv != -1 && CurrentActive.isrv < Connections.size())
@@ -4467,6 +4469,37 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 		            	 
 	    				
 					 }
+					 if( code==11 )
+						 UpdateList(b.getBoolean("keep"));
+					 if( code==12 )
+						 Chat.Toast(x, b.getString("text2"));
+					 if( code==31 || code==32 )
+					 {
+						 // A DCC offer: its words without the CTCP delimiters
+						 final String nick=b.getString("nick");
+						 final String offer=Chat.trimx(x.replace((char)1, ' '));
+						 final String[] mx=offer.split(" ");
+						 String q=String.format("%s: %s", nick, Func.Rejoin(offer, 1, " "));
+						 if( code==31 )
+						 {
+							 String ip=mx[3];
+							 if( !ip.contains(".") && !ip.contains(":") ) ip=Func.ConvertIP4(Func.lv(ip));
+							 Func.Alert(ch, ls(R.string.dccchat), q, true, true, null, new DccConnectResponse(ch, nick, ip, mx), null);
+						 }
+						 else if( !Files.IsPending(mx) )
+							 Func.Alert(ch, ls(R.string.files), q, true, true, null, new FileTransferResponse(ch, mx, nick), null);
+					 }
+					 if( code==41 && Files.ct!=null )
+						 Files.ct.Update();
+					 if( code==51 )
+						 JoinAnother();
+					 if( code==52 )
+					 {
+						 RequestLayoutChange();
+						 ch.CreateRightList(true);
+					 }
+					 if( code==55 )
+						 RequestLayoutChange();
 					 
 				}
 				
