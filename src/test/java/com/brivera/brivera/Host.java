@@ -26,8 +26,83 @@ public class Host
 
 	public static Act_Main startMain()
 	{
+		Chat.Connections.clear();
+		Chat.CurrentActive=new Chat.ACTIVEWINDOW();
+		Chat.note=null;
+		Chat.ForNamesList=null;
 		bindUpnp();
 		return Robolectric.buildActivity(Act_Main.class).setup().get();
+	}
+
+	/** Opens Chat as a tap on the only server does, and lets it connect to a server of the test's own. */
+	public static FakeIrc connect(Act_Main main) throws Exception
+	{
+		return connect(main,"");
+	}
+
+	/** Connects and registers as "me", the MOTD passed, so the startup commands have run. */
+	public static FakeIrc online(String startup) throws Exception
+	{
+		Act_Main m=startMain();
+		Settings.Nick="me";
+		FakeIrc irc=connect(m,startup);
+		irc.expect("NICK");
+		irc.send(":srv 001 me :Welcome");
+		irc.send(":srv 376 me :End of MOTD");
+		waitFor(() -> Chat.Connections.get(0).HasPassedStartup,8000);
+		return irc;
+	}
+
+	/** Joins a channel as the server confirms it, with the names given. */
+	public static Chat.IRCWINDOW join(FakeIrc irc,String channel,String names) throws Exception
+	{
+		Chat.Execute("/join "+channel,-1,-1);
+		irc.expect("JOIN "+channel);
+		irc.send(":me!u@h JOIN :"+channel);
+		irc.send(":srv 353 me = "+channel+" :"+names);
+		irc.send(":srv 366 me "+channel+" :End of NAMES list");
+		final Chat.SERVERWINDOW sw=Chat.Connections.get(0);
+		waitFor(() -> sw.FindWindowFromName(channel)!=-1 && Chat.ch.NickListAdapter.getCount()>0,8000);
+		return sw.Windows.get(sw.FindWindowFromName(channel));
+	}
+
+	public static FakeIrc connect(Act_Main main,String startup) throws Exception
+	{
+		FakeIrc irc=new FakeIrc();
+		Chat.SERVER s=new Chat.SERVER();
+		s.name="Test";
+		s.address="localhost";
+		s.Port=irc.port();
+		s.startup=startup;
+		Servers.AllServers.clear();
+		Servers.AllServers.add(s);
+		Chat.Connect(main,0);
+		Chat ch=Robolectric.buildActivity(Chat.class,shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(Chat.wb).getWebChromeClient().onProgressChanged(Chat.wb,100);
+		return irc;
+	}
+
+	/** The list of the popup (a QuickAction) that shows now, waiting for it a while; null if none. */
+	public static android.widget.ListView popup() throws Exception
+	{
+		final android.widget.ListView[] l=new android.widget.ListView[1];
+		waitFor(() -> {
+			android.app.AlertDialog d=org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			l[0]=(d!=null && d.isShowing())?d.getListView():null;
+			return l[0]!=null;
+		},8000);
+		return l[0];
+	}
+
+	/** The text of item i of a popup list. */
+	public static String item(android.widget.ListView l,int i)
+	{
+		return ((android.widget.TextView)l.getAdapter().getView(i,null,null)).getText().toString();
+	}
+
+	public static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper until cond holds or the time runs out. */
@@ -36,7 +111,7 @@ public class Host
 		long end=System.currentTimeMillis()+ms;
 		while(System.currentTimeMillis()<end)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if(cond.call()) return true;
 			Thread.sleep(10);
 		}

@@ -1,0 +1,63 @@
+package com.brivera.brivera;
+
+import static org.junit.Assert.*;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelTest
+{
+	@Test
+	public void joinPopupJoinsTypedChannelAndNickListFollowsEvents() throws Exception
+	{
+		Act_Main m=Host.startMain();
+		Settings.Nick="me";
+		FakeIrc irc=Host.connect(m);
+		irc.send(":srv 001 me :Welcome");
+		irc.send(":srv 376 me :End of MOTD");
+		ListView p=Host.popup();
+		p.performItemClick(null,0,0);
+		android.app.AlertDialog ask=ShadowAlertDialog.getLatestAlertDialog();
+		((EditText)org.robolectric.Shadows.shadowOf(ask).getView()).setText("test");
+		ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("join #test",irc.expect("JOIN"));
+		irc.send(":me!u@h JOIN :#test");
+		irc.send(":srv 353 me = #test :me +bob @zed amy");
+		irc.send(":srv 366 me #test :End of NAMES list");
+		Chat.SERVERWINDOW sw=Chat.Connections.get(0);
+		assertTrue(Host.waitFor(() -> Chat.ch.NickListAdapter.getCount()==4,8000));
+		assertEquals("@zed",Chat.ch.NickListAdapter.getItem(0).n1);
+		assertEquals("+bob",Chat.ch.NickListAdapter.getItem(1).n1);
+		assertEquals("me",Chat.ch.NickListAdapter.getItem(2).n1);
+		irc.send(":kim!u@h JOIN :#test");
+		irc.send(":amy!u@h PART #test");
+		irc.send(":bob!u@h NICK :rob");
+		irc.send(":zed!u@h KICK #test kim :bye");
+		irc.send(":zed!u@h TOPIC #test :new topic");
+		irc.send(":zed!u@h INVITE me :#other");
+		irc.send(":zed!u@h QUIT :gone");
+		final Chat.IRCWINDOW w=sw.Windows.get(0);
+		assertTrue(Host.waitFor(() -> w.names.size()==2 && w.t.contains("gone"),8000));
+		assertEquals("+rob",w.names.get(0).nn());
+		assertEquals("me",w.names.get(1).nn());
+		assertEquals("new topic",w.topic);
+		assertTrue(sw.ServerText.contains("#other"));
+		// the nick popup: operations, then +@
+		Chat.rightl.performItemClick(Chat.rightl,0,0);
+		Host.popup().performItemClick(null,0,0);
+		Host.popup().performItemClick(null,0,0);
+		assertEquals("MODE #test +o rob",irc.expect("MODE #test +o"));
+		Func.Favorites="";
+		Chat.ToggleFavorite();
+		assertEquals("#test",Func.Favorites);
+		Chat.ToggleFavorite();
+		assertEquals("",Func.Favorites);
+		irc.close();
+	}
+}
