@@ -1937,7 +1937,7 @@ public class Chat  extends ActionBarActivity
 				if (a6.length()>0)
 				{
 					String b = String.format("/addtext $ %s", a6);
-					a = b;
+					a = DefaultAlias(b);
 				}
 				else
 					a = "";

@@ -29,15 +29,26 @@ public class FakeIrc extends Thread
 
 	public int port(){return server.getLocalPort();}
 
+	/** Takes each new client in turn; lines go to the latest one. */
 	@Override
 	public void run()
 	{
 		try
 		{
-			Socket c=server.accept();
-			synchronized(this){client=c;out=c.getOutputStream();notifyAll();}
-			BufferedReader r=new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8"));
-			for(String l;(l=r.readLine())!=null;) got.add(l);
+			while(true)
+			{
+				final Socket c=server.accept();
+				synchronized(this){client=c;out=c.getOutputStream();notifyAll();}
+				new Thread(){public void run()
+				{
+					try
+					{
+						BufferedReader r=new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8"));
+						for(String l;(l=r.readLine())!=null;) got.add(l);
+					}
+					catch(Exception e){}
+				}}.start();
+			}
 		}
 		catch(Exception e){}
 	}

@@ -16,6 +16,9 @@ import org.teleal.cling.android.AndroidUpnpServiceImpl;
  */
 public class Host
 {
+	/** The Chat activity that connect opened. */
+	public static org.robolectric.android.controller.ActivityController<Chat> chat;
+
 	public static void bindUpnp()
 	{
 		Application app=RuntimeEnvironment.getApplication();
@@ -77,7 +80,7 @@ public class Host
 		Servers.AllServers.clear();
 		Servers.AllServers.add(s);
 		Chat.Connect(main,0);
-		Chat ch=Robolectric.buildActivity(Chat.class,shadowOf(main).getNextStartedActivity()).setup().get();
+		chat=Robolectric.buildActivity(Chat.class,shadowOf(main).getNextStartedActivity()).setup();
 		shadowOf(Chat.wb).getWebChromeClient().onProgressChanged(Chat.wb,100);
 		return irc;
 	}
