@@ -1098,7 +1098,7 @@ public class Func {
 							{
 								final int r = inFromClient.read(buffer,0,100);
 								if ((r == 0) || (r == -1)) break;
-								outToClient.writeBytes(String.format("%s : USERID : foo : foo\r\n",buffer.toString()));
+								outToClient.writeBytes(String.format("%s : USERID : foo : foo\r\n",new String(buffer,0,r).trim()));
 							}
 						}
 						catch (Throwable d) {}

@@ -32,6 +32,7 @@ public class Host
 		Chat.Connections.clear();
 		Chat.CurrentActive=new Chat.ACTIVEWINDOW();
 		Chat.note=null;
+		Chat.ch=null;
 		Chat.ForNamesList=null;
 		bindUpnp();
 		return Robolectric.buildActivity(Act_Main.class).setup().get();
