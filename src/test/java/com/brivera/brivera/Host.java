@@ -33,6 +33,7 @@ public class Host
 		Chat.CurrentActive=new Chat.ACTIVEWINDOW();
 		Chat.note=null;
 		Chat.ch=null;
+		Files.ct=null;
 		Chat.ForNamesList=null;
 		bindUpnp();
 		return Robolectric.buildActivity(Act_Main.class).setup().get();
@@ -96,6 +97,24 @@ public class Host
 			return l[0]!=null;
 		},8000);
 		return l[0];
+	}
+
+	/** Waits for the alert with this title and answers it yes. */
+	public static void answerYes(final String title) throws Exception
+	{
+		final android.app.AlertDialog[] d=new android.app.AlertDialog[1];
+		org.junit.Assert.assertTrue(waitFor(() -> {
+			d[0]=org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			return d[0]!=null && d[0].isShowing() && title.equals(String.valueOf(shadowOf(d[0]).getTitle()));
+		},8000));
+		d[0].getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The loopback address in DCC's decimal form. */
+	public static String loopback()
+	{
+		return Func.IP4ToDCC(java.net.InetAddress.getLoopbackAddress().getAddress());
 	}
 
 	/** The text of item i of a popup list. */

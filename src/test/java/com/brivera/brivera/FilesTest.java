@@ -1,0 +1,152 @@
+package com.brivera.brivera;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest
+{
+	static byte[] data(int n)
+	{
+		byte[] b=new byte[n];
+		new Random(n).nextBytes(b);
+		return b;
+	}
+
+	/** Reads n bytes from a sender, acknowledging each chunk with the running total as DCC SEND asks. */
+	static byte[] receive(Socket c,int n,boolean ack) throws Exception
+	{
+		byte[] b=new byte[n];
+		InputStream in=c.getInputStream();
+		OutputStream out=c.getOutputStream();
+		int got=0;
+		while(got<n)
+		{
+			int r=in.read(b,got,n-got);
+			got+=r;
+			if(ack) out.write(java.nio.ByteBuffer.allocate(4).putInt(got).array());
+		}
+		return b;
+	}
+
+	static File stored(String name)
+	{
+		return new File(Func.GetStorageRoot2(Chat.ch),"files/"+name);
+	}
+
+	@Test
+	public void acceptedOfferIsStoredWithTheSameBytesAndAcknowledged() throws Exception
+	{
+		FakeIrc irc=Host.online("/mode me +i");
+		final byte[] sent=data(150000);
+		Files.FileTransfers.clear();
+		final ServerSocket ss=new ServerSocket(0,1,InetAddress.getLoopbackAddress());
+		final int[] lastAck=new int[1];
+		Thread peer=new Thread(){public void run()
+		{
+			try
+			{
+				Socket c=ss.accept();
+				c.getOutputStream().write(sent);
+				DataInputStream acks=new DataInputStream(c.getInputStream());
+				while(lastAck[0]<sent.length) lastAck[0]=acks.readInt();
+				c.close();
+			}
+			catch(Exception e){}
+		}};
+		peer.start();
+		irc.send(":bob!u@h PRIVMSG me :\u0001DCC SEND data.bin "+Host.loopback()+" "+ss.getLocalPort()+" "+sent.length+"\u0001");
+		Host.answerYes(Chat.ls(R.string.files));
+		assertTrue(Host.waitFor(() -> Files.FileTransfers.size()==1 && Files.FileTransfers.get(0).State==4,10000));
+		File f=new File(Files.FileTransfers.get(0).LocalFile);
+		assertEquals(stored("").getPath(),f.getParent());
+		assertArrayEquals(sent,java.nio.file.Files.readAllBytes(f.toPath()));
+		peer.join(5000);
+		assertEquals(sent.length,lastAck[0]);
+		ss.close();
+		irc.close();
+	}
+
+	@Test
+	public void fileSentFromTheFilesScreenOverLanThenPreviewedAndDeleted() throws Exception
+	{
+		FakeIrc irc=Host.online("/mode me +i");
+		byte[] content=data(70000);
+		File f=stored("hello.bin");
+		FileOutputStream o=new FileOutputStream(f);
+		o.write(content);
+		o.close();
+		Files.FileTransfers.clear();
+		Files.Pick(Chat.ch,Chat.Connections.get(0),"bob");
+		Host.popup().performItemClick(null,0,0);
+		Intent i=shadowOf(Chat.ch).getNextStartedActivity();
+		ActivityController<Files> c=Robolectric.buildActivity(Files.class,i).setup();
+		ListView lv=(ListView)c.get().findViewById(android.R.id.list);
+		lv.performItemClick(null,0,0);
+		Host.popup().performItemClick(null,1,1);
+		String[] w=irc.expect("PRIVMSG bob :\u0001DCC TSEND hello.bin ").replace("\u0001","").split(" ");
+		assertEquals(String.valueOf(content.length),w[7]);
+		Socket peer=new Socket("localhost",Integer.parseInt(w[6]));
+		assertArrayEquals(content,receive(peer,content.length,false));
+		peer.close();
+		// the Files screen on its own: preview, then delete
+		c=Robolectric.buildActivity(Files.class).setup();
+		lv=(ListView)c.get().findViewById(android.R.id.list);
+		assertEquals("hello.bin",((MyListItem)lv.getAdapter().getItem(0)).n1);
+		lv.performItemClick(null,0,0);
+		Host.popup().performItemClick(null,0,0);
+		assertEquals(Intent.ACTION_VIEW,shadowOf(c.get()).getNextStartedActivity().getAction());
+		lv.performItemClick(null,0,0);
+		Host.popup().performItemClick(null,1,1);
+		Host.answerYes("");
+		assertFalse(f.exists());
+		irc.close();
+	}
+
+	@Test
+	public void passiveSendStartsWhenThePeerAnswersAndWaitsForAcknowledgements() throws Exception
+	{
+		FakeIrc irc=Host.online("/mode me +i");
+		byte[] content=data(200000);
+		File f=stored("big.bin");
+		FileOutputStream o=new FileOutputStream(f);
+		o.write(content);
+		o.close();
+		Files.FileTransfers.clear();
+		Files.ForPick="bob";
+		Files.ForPickSW=Chat.Connections.get(0);
+		Files.Picked(f.toString(),2);
+		String[] w=irc.expect("PRIVMSG bob :\u0001DCC SEND big.bin 199 0 ").replace("\u0001","").split(" ");
+		ServerSocket ss=new ServerSocket(0,1,InetAddress.getLoopbackAddress());
+		irc.send(":bob!u@h PRIVMSG me :\u0001DCC SEND big.bin "+Host.loopback()+" "+ss.getLocalPort()+" "+content.length+" "+w[8]+"\u0001");
+		ss.setSoTimeout(8000);
+		final Files.FileTransfer t=Files.FileTransfers.get(0);
+		assertTrue(Host.waitFor(() -> t.State>=1,8000));
+		Socket peer=ss.accept();
+		peer.setSoTimeout(8000);
+		assertArrayEquals(content,receive(peer,content.length,true));
+		assertTrue(Host.waitFor(() -> t.State==4,8000));
+		peer.close();
+		ss.close();
+		irc.close();
+	}
+}
