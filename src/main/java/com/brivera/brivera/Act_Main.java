@@ -84,12 +84,13 @@ public class Act_Main extends ActionBarActivity
     protected void onCreate(Bundle savedInstanceState)
     {
     	ct=this;
-    	Func.Localize(this);
     	// The theme is set before super.onCreate and setContentView so the views inflate with it.
     	setTheme(R.style.Theme_AppCompat_Light_DarkActionBar);
     	AdsActive=true;
         // Settings load before themes, servers and scripts, so later steps see the saved values.
         Settings.Load(this);
+        // The language comes from the settings, so it applies once they are loaded.
+        Func.Localize(this);
         Func.FillThemes();
 		Servers.LoadTheServers(this);
         Scripts.LoadTheScripts(this);
