@@ -31,7 +31,7 @@ public class ChannelTest
 		irc.send(":srv 353 me = #test :me +bob @zed amy");
 		irc.send(":srv 366 me #test :End of NAMES list");
 		Chat.SERVERWINDOW sw=Chat.Connections.get(0);
-		assertTrue(Host.waitFor(() -> Chat.ch.NickListAdapter.getCount()==4,8000));
+		assertTrue(Host.waitFor(() -> Chat.ch.NickListAdapter.getCount()==4 && Chat.ch.NickListAdapter.getItem(0).n1.equals("@zed"),8000));
 		assertEquals("@zed",Chat.ch.NickListAdapter.getItem(0).n1);
 		assertEquals("+bob",Chat.ch.NickListAdapter.getItem(1).n1);
 		assertEquals("me",Chat.ch.NickListAdapter.getItem(2).n1);
