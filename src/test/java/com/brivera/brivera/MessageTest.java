@@ -36,12 +36,16 @@ public class MessageTest
 		irc.send(":bob!u@h PRIVMSG #test :me, look");
 		assertTrue(Host.waitFor(() -> ((Chat.TabObject)Chat.FindAATab(0,0).getTag()).oldicon==R.drawable.yellow16,8000));
 		// in the background a message updates the notification and the widget
+		android.appwidget.AppWidgetManager awm=android.appwidget.AppWidgetManager.getInstance(Chat.ch);
+		assertNotNull(shadowOf(awm).getViewFor(shadowOf(awm).createWidget(Wp.class,R.layout.wp)).findViewById(R.id.r_image));
 		Host.chat.pause();
 		NotificationManager nm=(NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n=shadowOf(nm).getNotification(1);
 		assertEquals(3,n.actions.length);
 		irc.send(":bob!u@h PRIVMSG #test :anyone?");
 		assertTrue(Host.waitFor(() -> Wp.str!=null && Wp.str[0].equals("bob - anyone?"),8000));
+		android.view.View widget=Wp.grv(RuntimeEnvironment.getApplication()).apply(RuntimeEnvironment.getApplication(),null);
+		assertEquals("bob - anyone?",((android.widget.TextView)widget.findViewById(R.id.r1)).getText().toString());
 		irc.close();
 	}
 }
