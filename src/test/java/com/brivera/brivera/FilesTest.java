@@ -53,6 +53,17 @@ public class FilesTest
 		return new File(Func.GetStorageRoot2(Chat.ch),"files/"+name);
 	}
 
+	/** A file in BriveRa/files to send, with no transfers listed yet. */
+	static File storedFile(String name,byte[] content) throws Exception
+	{
+		File f=stored(name);
+		FileOutputStream o=new FileOutputStream(f);
+		o.write(content);
+		o.close();
+		Files.FileTransfers.clear();
+		return f;
+	}
+
 	@Test
 	public void acceptedOfferIsStoredWithTheSameBytesAndAcknowledged() throws Exception
 	{
@@ -91,11 +102,7 @@ public class FilesTest
 	{
 		FakeIrc irc=Host.online("/mode me +i");
 		byte[] content=data(70000);
-		File f=stored("hello.bin");
-		FileOutputStream o=new FileOutputStream(f);
-		o.write(content);
-		o.close();
-		Files.FileTransfers.clear();
+		File f=storedFile("hello.bin",content);
 		Files.Pick(Chat.ch,Chat.Connections.get(0),"bob");
 		Host.popup().performItemClick(null,0,0);
 		Intent i=shadowOf(Chat.ch).getNextStartedActivity();
@@ -127,11 +134,7 @@ public class FilesTest
 	{
 		FakeIrc irc=Host.online("/mode me +i");
 		byte[] content=data(200000);
-		File f=stored("big.bin");
-		FileOutputStream o=new FileOutputStream(f);
-		o.write(content);
-		o.close();
-		Files.FileTransfers.clear();
+		File f=storedFile("big.bin",content);
 		Files.ForPick="bob";
 		Files.ForPickSW=Chat.Connections.get(0);
 		Files.Picked(f.toString(),2);
