@@ -46,7 +46,7 @@ public class AliasTest
 		assertSame(Func.Themes.get(3),Func.CurrentTheme);
 		Chat.Execute("/theme 9",-1,-1);
 		assertSame(Func.Themes.get(3),Func.CurrentTheme);
-		Chat.Execute("/query bob",-1,-1);
+		Host.query("bob");
 		assertEquals(1,sw.FindWindowFromName("bob"));
 		Chat.Execute("/close bob",-1,-1);
 		assertEquals(-1,sw.FindWindowFromName("bob"));

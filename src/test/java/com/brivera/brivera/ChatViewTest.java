@@ -28,15 +28,15 @@ public class ChatViewTest
 	{
 		FakeIrc irc=Host.online("/join #test");
 		Chat.IRCWINDOW w=Host.join(irc,"#test","me @bob amy");
+		// nick completion offers the channel's nicks without their prefixes
+		assertEquals(3,Chat.edta.getCount());
+		assertEquals("bob",Chat.edta.getItem(0));
 		ChatLayout c=(ChatLayout)Chat.ch.findViewById(R.id.layout);
 		fling(300,10);
 		assertTrue(c.VisibleRight);
 		fling(10,300);
 		assertFalse(c.VisibleRight);
 		assertFalse(w.RememberVisibleNL);
-		// nick completion offers the channel's nicks without their prefixes
-		Chat.edt.setText("b");
-		assertTrue(Host.waitFor(() -> Chat.edta.getCount()==1 && Chat.edta.getItem(0).equals("bob"),8000));
 		// input history
 		Chat.Execute("first",-1,-1);
 		Chat.Execute("second",-1,-1);

@@ -18,7 +18,7 @@ public class DccChatTest
 	{
 		FakeIrc irc=Host.online("/mode me +i");
 		Settings.UseLANIP=true;
-		Chat.Execute("/query bob",-1,-1);
+		Host.query("bob");
 		Chat.ActivateTab(0,0);
 		Chat.ch.OptEffects();
 		Host.popup().performItemClick(null,3,3);

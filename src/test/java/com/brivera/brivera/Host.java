@@ -58,7 +58,7 @@ public class Host
 		return irc;
 	}
 
-	/** Joins a channel as the server confirms it, with the names given. */
+	/** Joins a channel as the server confirms it, with the names given, and shows its tab. */
 	public static Chat.IRCWINDOW join(FakeIrc irc,String channel,String names) throws Exception
 	{
 		Chat.Execute("/join "+channel,-1,-1);
@@ -67,8 +67,12 @@ public class Host
 		irc.send(":srv 353 me = "+channel+" :"+names);
 		irc.send(":srv 366 me "+channel+" :End of NAMES list");
 		final Chat.SERVERWINDOW sw=Chat.Connections.get(0);
-		waitFor(() -> sw.FindWindowFromName(channel)!=-1 && Chat.ch.NickListAdapter.getCount()>0,8000);
-		return sw.Windows.get(sw.FindWindowFromName(channel));
+		final int n=names.split(" ").length;
+		waitFor(() -> sw.FindWindowFromName(channel)!=-1 && Chat.ForNamesList==null && sw.Windows.get(sw.FindWindowFromName(channel)).names.size()==n,8000);
+		int i=sw.FindWindowFromName(channel);
+		Chat.ActivateTab(0,i);
+		idle();
+		return sw.Windows.get(i);
 	}
 
 	public static FakeIrc connect(Act_Main main,String startup) throws Exception
@@ -97,6 +101,14 @@ public class Host
 			return l[0]!=null;
 		},8000);
 		return l[0];
+	}
+
+	/** Opens a query window; a timer activates it a second later, so this waits for that. */
+	public static void query(final String nick) throws Exception
+	{
+		Chat.Execute("/query "+nick,-1,-1);
+		final Chat.SERVERWINDOW sw=Chat.Connections.get(0);
+		waitFor(() -> sw.FindWindowFromName(nick)!=-1 && Chat.CurrentActive.iwnd==sw.FindWindowFromName(nick),8000);
 	}
 
 	/** Waits for the alert with this title and answers it yes. */

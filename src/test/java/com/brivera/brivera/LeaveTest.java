@@ -31,7 +31,6 @@ public class LeaveTest
 		FakeIrc irc=Host.online("/join #test");
 		Host.join(irc,"#test","me");
 		Chat c=Chat.ch;
-		Chat.ActivateTab(0,0);
 		back();
 		Host.popup().performItemClick(null,0,0);
 		assertEquals("PART :#test",irc.expect("PART"));

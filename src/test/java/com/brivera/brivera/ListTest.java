@@ -14,6 +14,9 @@ public class ListTest
 		irc.send(":srv 323 me :End of LIST");
 		final Chat.SERVERWINDOW sw=Chat.Connections.get(0);
 		assertTrue(Host.waitFor(() -> sw.FindWindowFromName("*list")!=-1 && sw.Windows.get(sw.FindWindowFromName("*list")).IsList,8000));
+		// the new window's timer activates it again a second later
+		Thread.sleep(1100);
+		Host.idle();
 		return sw.Windows.get(sw.FindWindowFromName("*list"));
 	}
 
