@@ -2478,10 +2478,10 @@ public class Chat  extends ActionBarActivity
 			is = s;
 			iw = w;
 			oldicon = 0;
-		}	// Server number
+		}
+		public int is=0;	// Server number
 		public int iw=0;	// =-1 means server tab(!), >-1 :index in the window
 		public int oldicon=0;
-		public int is=0;
 	}
 
 	public static void TabIconSet(final ActionBar.Tab t, final int res)
