@@ -16,11 +16,7 @@ public class ChannelTest
 	@Test
 	public void joinPopupJoinsTypedChannelAndNickListFollowsEvents() throws Exception
 	{
-		Act_Main m=Host.startMain();
-		Settings.Nick="me";
-		FakeIrc irc=Host.connect(m);
-		irc.send(":srv 001 me :Welcome");
-		irc.send(":srv 376 me :End of MOTD");
+		FakeIrc irc=Host.online("");
 		ListView p=Host.popup();
 		p.performItemClick(null,0,0);
 		android.app.AlertDialog ask=ShadowAlertDialog.getLatestAlertDialog();
