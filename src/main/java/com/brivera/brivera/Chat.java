@@ -3066,7 +3066,7 @@ public class Chat  extends ActionBarActivity
                             if (NickListAdapter.Items != null) {
                                 for (int i=0;i<NickListAdapter.Items.size();i++) {
                                     MyListItem m = NickListAdapter.Items.get(i);
-                                    if (m.n1.equalsIgnoreCase(a)) {
+                                    if (new IRCNAME(m.n1).WithoutPrefix().equalsIgnoreCase(a)) {
                                         if (Chat.CurrentActive.isrv == -1)
                                             break;
                                         if (Chat.CurrentActive.isrv >= Chat.Connections.size())
@@ -3741,7 +3741,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
                     CHANNELINLIST cli = ChannelsInList.get(i);
                     if (cli.u != 1) {
                         String je = new String(cli.t);
-                        x = x.concat(String.format("<tr><td><a href=\"channel:%s\" STYLE=\"text-decoration: underline\">%s</a></td><td>%d</td><td>%s</td></tr>\r\n", estr(cli.n.substring(1)), estr(cli.n), cli.u, estr(je)));
+                        x = x.concat(String.format("<tr><td><a href=\"channel:%s\" STYLE=\"text-decoration: underline\">%s</a></td><td>%d</td><td>%s</td></tr>\r\n", estr(cli.n.replaceFirst("^#", "")), estr(cli.n), cli.u, estr(je)));
                     }
                 }
                 x = x.concat(String.format("</table>"));
@@ -4001,8 +4001,8 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 			}
 			else
 		if (ss.msgorcommand.equalsIgnoreCase("INVITE")) {
-				
-				ttt=String.format("<span class=\"xnote\">&harr;<b> %s</b> %s <b><a href=\"channel:%s\" STYLE=\"text-decoration: underline\">%s</a></b></span><br>",nk,ls(R.string.invitedyou),estr(ss.msg.substring(1)),estr(ss.msg)); 
+				String ic = ss.msg.substring(ss.msg.lastIndexOf(' ')+1);
+				ttt=String.format("<span class=\"xnote\">&harr;<b> %s</b> %s <b><a href=\"channel:%s\" STYLE=\"text-decoration: underline\">%s</a></b></span><br>",nk,ls(R.string.invitedyou),estr(ic.replaceFirst("^#", "")),estr(ic)); 
 				
 	            AddTextFromThread(ttt,-1);		            		            		            
 			}
@@ -4011,12 +4011,13 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 				
 			
 			
-				int jx = s.FindWindowFromName(ss.msg);
+				String pc = ss.msg.split(" ")[0];
+				int jx = s.FindWindowFromName(pc);
 				if (jx!=-1) {
 				
 		            wi = s.Windows.get(jx);	
 					
-					ttt=String.format("<span class=\"xgray\">&larr;<b> %s</b> %s <b>%s</b></span><br>",nk,ls(R.string.left),estr(ss.msg));
+					ttt=String.format("<span class=\"xgray\">&larr;<b> %s</b> %s <b>%s</b></span><br>",nk,ls(R.string.left),estr(pc));
 					
                     
 		            if (ch!=null) {		            	
@@ -4604,7 +4605,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 							rest=rest.substring(prectest);
 							rest=rest.trim();
 	
-							int ddot = rest.indexOf(':');
+							int ddot = (" "+rest).indexOf(" :");
 							if( ddot!=-1 && rest.length()>ddot ) 
 							{
 								sp.msg=Chat.trimx(rest.substring(0, ddot));
@@ -4637,7 +4638,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 				SPLITSTRUCT ss = new SPLITSTRUCT();
 				
 				String prelim=raw.substring(1);
-				int ddot = prelim.lastIndexOf(':');
+				int ddot = (" "+prelim).indexOf(" :");
 				if( ddot!=-1 && prelim.length()>ddot ) ss.stb=prelim.substring(ddot+1);
 				
 				while ( prelim.length()>idx )
@@ -4742,7 +4743,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 		  
 		  String GetName()
 			{
-			if( s.s.name.length()>0 ) return s.s.name;
+			if( s.s.your_name.length()>0 ) return s.s.your_name;
 			else return Chat.GetMyDetails().d;
 		  }
 		
@@ -4830,7 +4831,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 				
 				if( !s.IsDCC ) {
 				if( s.s.password.length()>0 ) ostr.write(String.format("PASS %s\r\n", s.s.password).getBytes());
-				ostr.write(String.format("USER %s 0 0 %s\r\n", GetUser(), GetName()).getBytes() );
+				ostr.write(String.format("USER %s 0 0 :%s\r\n", GetUser(), GetName()).getBytes() );
 				ostr.write(String.format("NICK %s\r\n", GetNick(false)).getBytes());
 				s.HasUsedAltNick=false;
 				}

@@ -32,18 +32,19 @@ public class ChannelTest
 		assertEquals("+bob",Chat.ch.NickListAdapter.getItem(1).n1);
 		assertEquals("me",Chat.ch.NickListAdapter.getItem(2).n1);
 		irc.send(":kim!u@h JOIN :#test");
-		irc.send(":amy!u@h PART #test");
+		irc.send(":amy!u@h PART #test :");
 		irc.send(":bob!u@h NICK :rob");
 		irc.send(":zed!u@h KICK #test kim :bye");
 		irc.send(":zed!u@h TOPIC #test :new topic");
-		irc.send(":zed!u@h INVITE me :#other");
+		irc.send(":zed!u@h INVITE me #other");
 		irc.send(":zed!u@h QUIT :gone");
 		final Chat.IRCWINDOW w=sw.Windows.get(0);
 		assertTrue(Host.waitFor(() -> w.names.size()==2 && w.t.contains("gone"),8000));
 		assertEquals("+rob",w.names.get(0).nn());
 		assertEquals("me",w.names.get(1).nn());
 		assertEquals("new topic",w.topic);
-		assertTrue(sw.ServerText.contains("#other"));
+		assertTrue(w.t.contains("amy</b> "+Chat.ls(R.string.left)+" <b>#test<"));
+		assertTrue(sw.ServerText.contains("\"channel:other\" STYLE=\"text-decoration: underline\">#other<"));
 		// the nick popup: operations, then +@
 		Chat.rightl.performItemClick(Chat.rightl,0,0);
 		Host.popup().performItemClick(null,0,0);

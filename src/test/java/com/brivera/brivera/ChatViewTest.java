@@ -54,7 +54,7 @@ public class ChatViewTest
 		assertTrue(v.shouldOverrideUrlLoading(Chat.wb,"http://example.test/"));
 		Intent i=shadowOf(Chat.ch).getNextStartedActivity();
 		assertEquals("http://example.test/",i.getDataString());
-		assertTrue(v.shouldOverrideUrlLoading(Chat.wb,"nick:amy"));
+		assertTrue(v.shouldOverrideUrlLoading(Chat.wb,"nick:bob"));
 		assertEquals(5,Host.popup().getAdapter().getCount());
 		irc.close();
 	}

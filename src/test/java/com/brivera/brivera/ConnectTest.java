@@ -15,8 +15,10 @@ public class ConnectTest
 		Act_Main m=Host.startMain();
 		Settings.Nick="me";
 		Settings.AltNick="me2";
+		Settings.User="zu";
+		Settings.Name="Zed Real";
 		FakeIrc irc=Host.connect(m);
-		assertNotNull(irc.expect("USER "));
+		assertEquals("USER zu 0 0 :Zed Real",irc.expect("USER "));
 		assertEquals("NICK me",irc.expect("NICK"));
 		irc.send("PING :abc");
 		assertEquals("PONG :abc",irc.expect("PONG"));

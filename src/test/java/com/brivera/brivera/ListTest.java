@@ -30,9 +30,11 @@ public class ListTest
 		irc.send(":srv 322 me #small 1 :only one");
 		irc.send(":srv 322 me #mid 7 :middle");
 		irc.send(":srv 322 me #big 50 :the big one");
+		irc.send(":srv 322 me &SERVER 2 :Server Messages");
 		String t=listWindow(irc).t;
 		assertTrue(t.indexOf("channel:big")<t.indexOf("channel:mid"));
 		assertTrue(t.contains("<td>50</td><td>the big one</td>"));
+		assertTrue(t.contains("channel:&amp;SERVER"));
 		assertFalse(t.contains("#small"));
 		assertTrue(Chat.ChannelsInList.isEmpty());
 		irc.close();

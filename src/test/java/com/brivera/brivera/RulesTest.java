@@ -33,6 +33,9 @@ public class RulesTest
 		assertEquals("me",n.rmd);
 		assertEquals("= #c",n.msg);
 		assertEquals("@a +b c",n.stb);
+		n=r.Split(":irc.test 005 me CHANLIMIT=#&+:10 NICKLEN=9 :are supported");
+		assertEquals("CHANLIMIT=#&+:10 NICKLEN=9",n.msg);
+		assertEquals("are supported",n.stb);
 		n=r.SplitNumberedMessage(":irc.test 324 me #c +nt");
 		assertEquals("#c +nt",n.msg);
 		assertEquals("",n.stb);
@@ -44,7 +47,8 @@ public class RulesTest
 		assertEquals("host.test",p.Sender.d);
 		assertEquals("PRIVMSG",p.msgorcommand);
 		assertEquals("#c :hi: there",p.msg);
-		assertEquals(" there",p.stb);
+		assertEquals("hi: there",p.stb);
+		assertEquals("Meeting at 10:30 today",r.Split(":n!u@h TOPIC #c :Meeting at 10:30 today").stb);
 		assertEquals("#c",r.Split(":n!u@h JOIN :#c").msg);
 		assertNull(r.Split("PING :tok"));
 		assertEquals("PONG :tok\r\n",sent.toString());
