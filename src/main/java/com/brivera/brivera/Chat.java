@@ -1323,8 +1323,10 @@ public class Chat  extends ActionBarActivity
 			
 			edt.setBackgroundColor(bg);
 			edt.setTextColor(fg);
+			// Rebuilding the tabs selects the first one, so the window in view is kept first.
+			int isrv = CurrentActive.isrv, iwnd = CurrentActive.iwnd;
 			UpdateActionBar();
-			ActivateTab(CurrentActive.isrv,CurrentActive.iwnd);
+			ActivateTab(isrv,iwnd);
 		}
 	}
 	
@@ -2049,6 +2051,7 @@ public class Chat  extends ActionBarActivity
 					se.Port = 6667;
 				ConnectInExistingChat(ch, se);
 			}
+			a = "";
 		}
 		return a;
 	}
@@ -2469,7 +2472,7 @@ public class Chat  extends ActionBarActivity
 
 	/**
 	 * Tab tag pairing a server index with a window index, where -1 means the server tab itself.
-	 * oldicon holds the last icon set by TabIconSet off the main thread.
+	 * oldicon holds the last icon set by TabIconSet.
 	 */
 	public static class TabObject
 	{
@@ -2494,9 +2497,9 @@ public class Chat  extends ActionBarActivity
 				{
 					TabObject to = (TabObject) t.getTag();
 					// On the background-thread path, red never replaces a yellow icon. Any other
-					// icon is applied and recorded in oldicon. The main-thread branch sets the
-					// icon directly.
-					if (res != R.drawable.red16 || to.oldicon != R.drawable.yellow16)
+					// icon is applied and recorded in oldicon, on a tab still in the action bar.
+					// The main-thread branch sets and records the icon directly.
+					if (FindAATab(to.is, to.iw) == t && (res != R.drawable.red16 || to.oldicon != R.drawable.yellow16))
 					{
 						t.setIcon(res);
 						to.oldicon = res;
@@ -2505,7 +2508,10 @@ public class Chat  extends ActionBarActivity
 			});
 		}
 		else
+		{
 			t.setIcon(res);
+			((TabObject) t.getTag()).oldicon = res;
+		}
 	}
 
 	/**
@@ -3651,7 +3657,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
                                     if (s.Trigger.length() != 0) {
                                         // matches() needs the regex to cover the whole line.
                                         if (str.matches(s.Trigger))
-                                            s.Run(Chat.CurrentActive.isrv, str);
+                                            s.Run(Index(), str);
                                     }
                                 }
 

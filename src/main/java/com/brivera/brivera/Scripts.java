@@ -128,7 +128,7 @@ public class Scripts extends ActionBarActivity implements AdapterView.OnItemClic
 				    public int execute() throws LuaException
 				    {
 		    			// Index 1 is skipped; each remaining argument is sent as its own command
-		    			// with no connection index.
+		    			// on the connection the script runs for.
 		    			for(int i = 2;i<=L.getTop();i++)
 		    			{
 		    				int type = L.type(i);
@@ -158,7 +158,7 @@ public class Scripts extends ActionBarActivity implements AdapterView.OnItemClic
 		    				// Values that give no text are sent as their type name, e.g. "nil".
 		    				if(val == null)
 		    					val = stype;
-		    				Chat.Execute(val, -1, -1);
+		    				Chat.Execute(val, isvr, -1);
 		    			}
 		    			return 0;
 				    }

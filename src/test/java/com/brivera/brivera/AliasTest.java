@@ -44,6 +44,8 @@ public class AliasTest
 		assertTrue(sw.IgnoreNicks.isEmpty());
 		Chat.Execute("/theme 4",-1,-1);
 		assertSame(Func.Themes.get(3),Func.CurrentTheme);
+		Host.idle();
+		assertEquals(0,Chat.CurrentActive.iwnd);
 		Chat.Execute("/theme 9",-1,-1);
 		assertSame(Func.Themes.get(3),Func.CurrentTheme);
 		Host.query("bob");
@@ -56,12 +58,15 @@ public class AliasTest
 		assertTrue(sw.Windows.isEmpty());
 		Chat.Execute("/reconnect",-1,-1);
 		assertNotNull(irc.expect("USER"));
+		assertNotNull(irc.expect("NICK"));
 		assertSame(sw,Chat.Connections.get(0));
 		FakeIrc other=new FakeIrc();
 		Chat.Execute("/server localhost "+other.port(),-1,-1);
 		assertNotNull(other.expect("USER"));
 		assertEquals(2,Chat.Connections.size());
 		assertEquals("localhost",Chat.Connections.get(1).s.name);
+		sw.AddSend("PING mark\r\n");
+		assertEquals("PING mark",irc.expect(""));
 		Chat.Execute("/disconnect",-1,-1);
 		assertTrue(Host.waitFor(() -> Chat.Connections.get(1).ServerText.contains(Chat.ls(R.string.disconnected)),8000));
 		other.close();

@@ -38,12 +38,33 @@ public class LeaveTest
 		back();
 		Host.popup().performItemClick(null,1,1);
 		assertTrue(shadowOf(c).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		// three connections, two on a server that never answers QUIT
+		FakeIrc slow=new FakeIrc();
+		for(int i=0;i<2;i++)
+		{
+			Chat.Execute("/server localhost "+slow.port(),0,-1);
+			assertNotNull(slow.expect("NICK"));
+		}
+		// a connection's thread lights its tab just before the timer removes that connection
+		Thread lit=new Thread(() -> Chat.Hilite(2,-1,1));
+		lit.start();
+		lit.join();
+		Chat.ServerQuit(2);
+		Chat.ActivateTab(0,-1);
+		Host.idle();
+		// Disconnect, All
 		back();
 		Host.popup().performItemClick(null,0,0);
+		Host.popup().performItemClick(null,1,1);
 		assertTrue(irc.expect("QUIT").startsWith("QUIT :"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for(int i=0;i<30;i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
 		assertTrue(Chat.Connections.isEmpty());
 		assertTrue(c.isFinishing());
+		slow.close();
 		irc.close();
 	}
 

@@ -41,7 +41,6 @@ public class MenuTest
 		pick(5,3);
 		assertSame(Func.Themes.get(3),Func.CurrentTheme);
 		// window menu of a channel: toggle the nick list, then leave
-		Chat.ActivateTab(0,0);
 		c.OptEffects();
 		ListView l=Host.popup();
 		assertEquals(3,l.getAdapter().getCount());

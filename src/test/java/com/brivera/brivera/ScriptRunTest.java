@@ -28,7 +28,7 @@ public class ScriptRunTest
 		script("greet","","/msg $1 hi $1, $2* from $nick on $server/$rserver in $channel to $target$4$9");
 		script("two","","/join #a\n/join #b");
 		script("lua","","-- Lua\nfor i=1,2 do send(\"/join #x\"..i) end\nsend(true, nil)");
-		script("pong",":\\S+ PRIVMSG #test :!ping.*","/msg #test pong");
+		script("pong",":\\S+ (PRIVMSG #test|NOTICE me) :!ping.*","/msg #test pong");
 		Chat.Execute("/GREET bob a b",-1,-1);
 		assertEquals("PRIVMSG bob :hi bob, a b from me on Test/srv in #test to #test",irc.expect("PRIVMSG"));
 		Chat.Execute("/two",-1,-1);
@@ -45,6 +45,21 @@ public class ScriptRunTest
 		irc.send(":bob!u@h PRIVMSG #test :done");
 		assertTrue(Host.waitFor(() -> Chat.Connections.get(0).Windows.get(0).t.contains("done"),8000));
 		assertTrue(irc.got.isEmpty());
+		// a trigger line from a second connection is answered there, with the first in view
+		script("luapong",":\\S+ NOTICE me :!lua.*","-- Lua\nsend(\"/msg #test lpong\")");
+		FakeIrc other=new FakeIrc();
+		Chat.Execute("/server localhost "+other.port(),-1,-1);
+		assertNotNull(other.expect("NICK"));
+		Host.idle();
+		Chat.ActivateTab(0,0);
+		Host.idle();
+		assertEquals(0,Chat.CurrentActive.isrv);
+		other.send(":srv NOTICE me :!lua me");
+		assertEquals("PRIVMSG #test :lpong",other.expect("PRIVMSG"));
+		other.send(":srv NOTICE me :!ping me");
+		assertEquals("PRIVMSG #test :pong",other.expect("PRIVMSG"));
+		assertTrue(irc.got.isEmpty());
+		other.close();
 		irc.close();
 	}
 }
