@@ -14,6 +14,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -98,9 +99,9 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 					bup();
 					
 					if (Protocol==0) {
-						// wait until the receiver has acknowledged everything sent so far
+						// wait until the receiver has acknowledged everything sent so far; a closed receiver fails the send
 						do {
-							is.read(ackBuffer);
+							if (is.read(ackBuffer)==-1) { fs.close(); throw new EOFException(); }
 							AckSend=0;
 							for (int i=0;i<4;i++) {
 								long ub=0xFF&ackBuffer[i];
@@ -789,6 +790,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 		
 		String token=String.format("%d",Chat.rand.nextInt(10000));
 		
+		if (fi.startsWith("file://")) fi=fi.substring(7).replace("%20"," ");
 		File fu=new File(fi);
 		long size=fu.length();
 		if (size==0||fu.canRead()==false) return;

@@ -130,15 +130,19 @@ public class FilesTest
 	}
 
 	@Test
-	public void passiveSendStartsWhenThePeerAnswersAndWaitsForAcknowledgements() throws Exception
+	public void browsedFileSentPassiveWaitsForAcknowledgementsAndFailsWhenThePeerCloses() throws Exception
 	{
 		FakeIrc irc=Host.online("/mode me +i");
 		byte[] content=data(200000);
 		File f=storedFile("big.bin",content);
-		Files.ForPick="bob";
-		Files.ForPickSW=Chat.Connections.get(0);
-		Files.Picked(f.toString(),2);
+		Files.Pick(Chat.ch,Chat.Connections.get(0),"bob");
+		Host.popup().performItemClick(null,1,1);
+		Intent browse=shadowOf(Chat.ch).getNextStartedActivityForResult().intent;
+		shadowOf(Chat.ch).receiveResult(browse,android.app.Activity.RESULT_OK,new Intent().setData(android.net.Uri.fromFile(f)));
+		Host.chat.pause().resume();
+		Host.popup().performItemClick(null,2,2);
 		String[] w=irc.expect("PRIVMSG bob :\u0001DCC SEND big.bin 199 0 ").replace("\u0001","").split(" ");
+		assertEquals(String.valueOf(content.length),w[7]);
 		ServerSocket ss=new ServerSocket(0,1,InetAddress.getLoopbackAddress());
 		irc.send(":bob!u@h PRIVMSG me :\u0001DCC SEND big.bin "+Host.loopback()+" "+ss.getLocalPort()+" "+content.length+" "+w[8]+"\u0001");
 		ss.setSoTimeout(8000);
@@ -149,6 +153,19 @@ public class FilesTest
 		assertArrayEquals(content,receive(peer,content.length,true));
 		assertTrue(Host.waitFor(() -> t.State==4,8000));
 		peer.close();
+		// a receiver that takes the first chunk and closes without acknowledging it
+		Files.ForPick="bob";
+		Files.ForPickSW=Chat.Connections.get(0);
+		Files.Picked(f.toString(),2);
+		w=irc.expect("PRIVMSG bob :\u0001DCC SEND big.bin 199 0 ").replace("\u0001","").split(" ");
+		irc.send(":bob!u@h PRIVMSG me :\u0001DCC SEND big.bin "+Host.loopback()+" "+ss.getLocalPort()+" "+content.length+" "+w[8]+"\u0001");
+		final Files.FileTransfer broken=Files.FileTransfers.get(1);
+		assertTrue(Host.waitFor(() -> broken.State>=1,8000));
+		peer=ss.accept();
+		receive(peer,65536,false);
+		peer.close();
+		assertTrue(Host.waitFor(() -> broken.State==3 && !broken.thu.isAlive(),8000));
+		assertEquals(Chat.ls(R.string.filetrserr),org.robolectric.shadows.ShadowToast.getTextOfLatestToast().trim());
 		ss.close();
 		irc.close();
 	}
