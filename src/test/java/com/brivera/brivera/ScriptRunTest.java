@@ -41,7 +41,7 @@ public class ScriptRunTest
 		assertEquals("PRIVMSG #test :nil",irc.expect("PRIVMSG"));
 		irc.send(":bob!u@h PRIVMSG #test :!ping me");
 		assertEquals("PRIVMSG #test :pong",irc.expect("PRIVMSG"));
-		irc.send(":bob!u@h PRIVMSG #other :!ping me");
+		irc.send(":bob!u@h NOTICE #test :!ping me");
 		irc.send(":bob!u@h PRIVMSG #test :done");
 		assertTrue(Host.waitFor(() -> Chat.Connections.get(0).Windows.get(0).t.contains("done"),8000));
 		assertTrue(irc.got.isEmpty());
