@@ -129,6 +129,18 @@ public class FilesTest
 		irc.close();
 	}
 
+	/** Answers the passive offer of big.bin to bob with the address of ss, then takes transfer n's connection. */
+	static Socket answerPassive(FakeIrc irc,ServerSocket ss,int length,final int n) throws Exception
+	{
+		String[] w=irc.expect("PRIVMSG bob :\u0001DCC SEND big.bin 199 0 ").replace("\u0001","").split(" ");
+		assertEquals(String.valueOf(length),w[7]);
+		irc.send(":bob!u@h PRIVMSG me :\u0001DCC SEND big.bin "+Host.loopback()+" "+ss.getLocalPort()+" "+length+" "+w[8]+"\u0001");
+		assertTrue(Host.waitFor(() -> Files.FileTransfers.get(n).State>=1,8000));
+		Socket peer=ss.accept();
+		peer.setSoTimeout(8000);
+		return peer;
+	}
+
 	@Test
 	public void browsedFileSentPassiveWaitsForAcknowledgementsAndFailsWhenThePeerCloses() throws Exception
 	{
@@ -141,29 +153,21 @@ public class FilesTest
 		shadowOf(Chat.ch).receiveResult(browse,android.app.Activity.RESULT_OK,new Intent().setData(android.net.Uri.fromFile(f)));
 		Host.chat.pause().resume();
 		Host.popup().performItemClick(null,2,2);
-		String[] w=irc.expect("PRIVMSG bob :\u0001DCC SEND big.bin 199 0 ").replace("\u0001","").split(" ");
-		assertEquals(String.valueOf(content.length),w[7]);
 		ServerSocket ss=new ServerSocket(0,1,InetAddress.getLoopbackAddress());
-		irc.send(":bob!u@h PRIVMSG me :\u0001DCC SEND big.bin "+Host.loopback()+" "+ss.getLocalPort()+" "+content.length+" "+w[8]+"\u0001");
 		ss.setSoTimeout(8000);
-		final Files.FileTransfer t=Files.FileTransfers.get(0);
-		assertTrue(Host.waitFor(() -> t.State>=1,8000));
-		Socket peer=ss.accept();
-		peer.setSoTimeout(8000);
+		Socket peer=answerPassive(irc,ss,content.length,0);
 		assertArrayEquals(content,receive(peer,content.length,true));
+		final Files.FileTransfer t=Files.FileTransfers.get(0);
 		assertTrue(Host.waitFor(() -> t.State==4,8000));
 		peer.close();
 		// a receiver that takes the first chunk and closes without acknowledging it
 		Files.ForPick="bob";
 		Files.ForPickSW=Chat.Connections.get(0);
 		Files.Picked(f.toString(),2);
-		w=irc.expect("PRIVMSG bob :\u0001DCC SEND big.bin 199 0 ").replace("\u0001","").split(" ");
-		irc.send(":bob!u@h PRIVMSG me :\u0001DCC SEND big.bin "+Host.loopback()+" "+ss.getLocalPort()+" "+content.length+" "+w[8]+"\u0001");
-		final Files.FileTransfer broken=Files.FileTransfers.get(1);
-		assertTrue(Host.waitFor(() -> broken.State>=1,8000));
-		peer=ss.accept();
+		peer=answerPassive(irc,ss,content.length,1);
 		receive(peer,65536,false);
 		peer.close();
+		final Files.FileTransfer broken=Files.FileTransfers.get(1);
 		assertTrue(Host.waitFor(() -> broken.State==3 && !broken.thu.isAlive(),8000));
 		assertEquals(Chat.ls(R.string.filetrserr),org.robolectric.shadows.ShadowToast.getTextOfLatestToast().trim());
 		ss.close();
