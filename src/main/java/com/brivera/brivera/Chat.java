@@ -104,7 +104,6 @@ public class Chat  extends ActionBarActivity
     public String FinalPickFile = null;
 	static String StringForAutoCompletionByTab = new String();
     
-    public static IRCWINDOW ForNamesList = null;
     public static String ForNamesListNick = new String();
     		  
     public static MyWebView wb = null;
@@ -3599,6 +3598,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 
         public String motd = new String();
         public String Pending = new String("");
+        public IRCWINDOW ForNamesList = null;
 
         /**
          * Input can stop in the middle of a line. Whatever follows the last newline is kept in
@@ -3798,9 +3798,9 @@ public static void ExecuteAutoCompleteFromTab(String rep)
                 ForNamesList = null;
                 UpdateList(true);
             } else if (j0 == 353) { ///NAMES
-                // ForNamesList is static. The first 353 reply picks the window from the second
-                // token of msg (for example "= #chan" gives "#chan") and clears its names. Later
-                // 353 replies append to it until 366 arrives.
+                // ForNamesList belongs to this connection. The first 353 reply picks the window
+                // from the second token of msg (for example "= #chan" gives "#chan") and clears its
+                // names. Later 353 replies append to it until 366 arrives.
                 if (ForNamesList == null) {
                     String[] stbefore = ss.msg.split(" ");
                     int jx = -1;
@@ -4220,12 +4220,14 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 				
 				int x1;
 				for (x1=0;x1<ss.msg.length();x1++)
-					if (ss.msg.charAt(x1)==':') 
+					if (ss.msg.charAt(x1)==':' || ss.msg.charAt(x1)==' ') 
 						break;	
 					else
 						target+=ss.msg.charAt(x1);
 				
-				if (ss.msg.charAt(x1)==':') //skip the ':'
+				while (x1<ss.msg.length() && ss.msg.charAt(x1)==' ')
+					x1++;
+				if (x1<ss.msg.length() && ss.msg.charAt(x1)==':') //skip the ':'
 					x1++;
 				
 				
@@ -4719,7 +4721,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
         	}
             else
             {
-        		AddTextFromThread( raw.concat("<br>"), -1);
+        		AddTextFromThread( estr(raw).concat("<br>"), -1);
         		sn=null;
             }
 			

@@ -55,6 +55,23 @@ public class ChannelTest
 		assertEquals("#test",Func.Favorites);
 		Chat.ToggleFavorite();
 		assertEquals("",Func.Favorites);
+		// two connections' names lists at the same time each fill their own channel
+		FakeIrc other=new FakeIrc();
+		Chat.Execute("/server localhost "+other.port(),0,-1);
+		other.expect("NICK");
+		other.send(":srv 001 me :Welcome");
+		other.send(":me!u@h JOIN :#two");
+		final Chat.SERVERWINDOW sw2=Chat.Connections.get(1);
+		assertTrue(Host.waitFor(() -> sw2.FindWindowFromName("#two")!=-1,8000));
+		irc.send(":srv 353 me = #test :me ann");
+		assertTrue(Host.waitFor(() -> sw.rs.ForNamesList!=null,8000));
+		other.send(":srv 353 me = #two :me cy");
+		other.send(":srv 366 me #two :End of NAMES list");
+		assertTrue(Host.waitFor(() -> sw2.rs.ForNamesList==null && sw2.Windows.get(0).names.size()==2,8000));
+		irc.send(":srv 366 me #test :End of NAMES list");
+		assertTrue(Host.waitFor(() -> sw.rs.ForNamesList==null,8000));
+		assertEquals(2,w.names.size());
+		other.close();
 		irc.close();
 	}
 }

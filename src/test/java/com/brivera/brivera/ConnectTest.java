@@ -20,6 +20,7 @@ public class ConnectTest
 		FakeIrc irc=Host.connect(m);
 		assertEquals("USER zu 0 0 :Zed Real",irc.expect("USER "));
 		assertEquals("NICK me",irc.expect("NICK"));
+		irc.send("NOTICE AUTH :*** <b>Looking</b> up");
 		irc.send("PING :abc");
 		assertEquals("PONG :abc",irc.expect("PONG"));
 		irc.send(":srv 433 * me :Nickname is already in use");
@@ -35,6 +36,7 @@ public class ConnectTest
 		assertEquals("me2",sw.s.nick);
 		assertEquals("srv",sw.rsname);
 		assertTrue(sw.ServerText.contains("behave"));
+		assertTrue(sw.ServerText.contains("*** &lt;b&gt;Looking&lt;/b&gt; up<br>"));
 		irc.close();
 	}
 }

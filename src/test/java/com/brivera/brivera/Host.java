@@ -34,7 +34,6 @@ public class Host
 		Chat.note=null;
 		Chat.ch=null;
 		Files.ct=null;
-		Chat.ForNamesList=null;
 		bindUpnp();
 		return Robolectric.buildActivity(Act_Main.class).setup().get();
 	}
@@ -68,7 +67,7 @@ public class Host
 		irc.send(":srv 366 me "+channel+" :End of NAMES list");
 		final Chat.SERVERWINDOW sw=Chat.Connections.get(0);
 		final int n=names.split(" ").length;
-		waitFor(() -> sw.FindWindowFromName(channel)!=-1 && Chat.ForNamesList==null && sw.Windows.get(sw.FindWindowFromName(channel)).names.size()==n,8000);
+		waitFor(() -> sw.FindWindowFromName(channel)!=-1 && sw.rs.ForNamesList==null && sw.Windows.get(sw.FindWindowFromName(channel)).names.size()==n,8000);
 		int i=sw.FindWindowFromName(channel);
 		Chat.ActivateTab(0,i);
 		idle();

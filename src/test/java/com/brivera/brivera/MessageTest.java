@@ -25,7 +25,8 @@ public class MessageTest
 		assertTrue(w.t.contains("hello all"));
 		irc.send(":bob!u@h PRIVMSG #test :hi there");
 		irc.send(":bob!u@h PRIVMSG #test :\u0001ACTION waves\u0001");
-		assertTrue(Host.waitFor(() -> w.t.contains("hi there") && w.t.contains("*bob</b> waves"),8000));
+		irc.send(":bob!u@h PRIVMSG #test word");
+		assertTrue(Host.waitFor(() -> w.t.contains("hi there") && w.t.contains("*bob</b> waves") && w.t.contains(" word<br>"),8000));
 		irc.send(":bob!u@h PRIVMSG me :\u0001VERSION\u0001");
 		assertTrue(irc.expect("NOTICE bob :\u0001VERSION").contains("BriveRa"));
 		final Chat.SERVERWINDOW sw=Chat.Connections.get(0);
