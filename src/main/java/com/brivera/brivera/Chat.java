@@ -222,8 +222,8 @@ public class Chat  extends ActionBarActivity
         if (note!=null)
         {
 	        Intent ii = new Intent(ch, Chat.class);
-	        PendingIntent i = PendingIntent.getActivity(ch, 0, ii, 0);
 	        ii.putExtra("call", 1);
+	        PendingIntent i = PendingIntent.getActivity(ch, 0, ii, 0);
 	        note.setLatestEventInfo(ch, "BriveRa", msg, i);
 	        ++BadgeNumber;
 	        note.number = BadgeNumber;
@@ -331,8 +331,8 @@ public class Chat  extends ActionBarActivity
 	    		note = new Notification(R.drawable.tirc, ch.getString(R.string.background), System.currentTimeMillis());
 	    		
 	    		Intent ii = new Intent(ch, Chat.class);
-		        PendingIntent i = PendingIntent.getActivity(ch, 0, ii, 0);
 		        ii.putExtra("call", 1);
+		        PendingIntent i = PendingIntent.getActivity(ch, 0, ii, 0);
 		        note.setLatestEventInfo(ch, "BriveRa", ch.getString(R.string.background), i);
 	
 		        ++BadgeNumber;
@@ -469,6 +469,7 @@ public class Chat  extends ActionBarActivity
 	        
 	        cc.Windows.add(wi); 
 	        
+	        final Timer tim = new Timer();
 	        class TT extends TimerTask
 	        {
 	        	public int idx;
@@ -485,10 +486,10 @@ public class Chat  extends ActionBarActivity
 	        	{
 	        		ReloadTabs();
 	        		ActivateTab(idx,iwnd);
+	        		tim.cancel();
 	        	}
 	        }
 
-	        Timer tim = new Timer();
 	        tim.schedule(new TT(idx, (cc.Windows.size()-1)), 1000);
 	        
 	        newIndex = (cc.Windows.size()-1);
@@ -869,7 +870,8 @@ public class Chat  extends ActionBarActivity
 
         for (int i=0;i<words.length;i++)
         {
-            if (words[i].startsWith("http://") || words[i].startsWith("www."))
+            // A word already linked (the same address earlier in the line) is not linked again
+            if ((words[i].startsWith("http://") || words[i].startsWith("www.")) && !ne.contains(link(words[i])))
             {
                 ne = ne.replace(words[i], link(words[i]));
             }
@@ -1087,7 +1089,7 @@ public class Chat  extends ActionBarActivity
 						}
 						else
 						{
-							Foreground = j2 - 48 + 10;
+							Foreground = Foreground * 10 + j2 - 48;
 						}
 					}
 				}
@@ -1120,7 +1122,7 @@ public class Chat  extends ActionBarActivity
 								}
 								else
 								{
-									Background = j2 - 48 + 10;
+									Background = Background * 10 + j2 - 48;
 								}
 							}
 						}
@@ -2026,7 +2028,7 @@ public class Chat  extends ActionBarActivity
 				DoKillExisting = true;
 			if (DoKillExisting)
 			{
-				int idx = sw.rs.Index();
+				int idx = Connections.indexOf(sw);
 				if (sw.rs!=null)
 					ServerDie(idx);
 				// Reconnects in the same slot, so the tab index stays the same.
@@ -2435,7 +2437,7 @@ public class Chat  extends ActionBarActivity
 								{
 									if (p == 0)
 									{
-										if (sw.Windows.size() >= CurrentActive.iwnd)
+										if (sw.Windows.size() > CurrentActive.iwnd)
 										{
 											IRCWINDOW wi = sw.Windows.get(CurrentActive.iwnd);
 											if (wi.n.length() == 0)
@@ -3100,7 +3102,9 @@ public class Chat  extends ActionBarActivity
                 public void onProgressChanged(WebView view, int progress) {
                     if (progress == 100) {
                         ChatReady = true;
-                        // Flush text that arrived while the page was loading
+                        // Flush text that arrived while the page was loading. Pending text is
+                        // already in ServerText or the window's t, so only the active window's is
+                        // added to the page; the others' is dropped, as their next page holds it.
                         for (int i = 0; i < Connections.size(); i++)
                         {
                             SERVERWINDOW sw = Connections.get(i);
@@ -3110,10 +3114,8 @@ public class Chat  extends ActionBarActivity
                                     Chat.AddText(sw.PendingActive);
                                     sw.PendingActive = new String("");
                                 }
-                                break;
                             } else {
                                 if (sw.PendingActive.length() > 0) {
-                                    sw.ServerText += sw.PendingActive;
                                     sw.PendingActive = new String("");
                                 }
                             }
@@ -3126,11 +3128,9 @@ public class Chat  extends ActionBarActivity
                                         Chat.AddText(wi.PendingActive);
                                         wi.PendingActive = new String("");
                                     }
-                                    break;
                                 }
                                 else {
                                     if (wi.PendingActive.length() > 0) {
-                                        wi.t += wi.PendingActive;
                                         wi.PendingActive = new String("");
                                     }
                                 }

@@ -28,6 +28,14 @@ public class ChatViewTest
 	{
 		FakeIrc irc=Host.online("/join #test");
 		Chat.IRCWINDOW w=Host.join(irc,"#test","me @bob amy");
+		// a line that comes while the channel's page loads stays once in the channel's text, for its next page
+		irc.send(":bob!u@h PRIVMSG #test :while loading");
+		assertTrue(Host.waitFor(() -> w.t.contains("while loading"),8000));
+		Chat.ActivateTab(0,-1);
+		shadowOf(Chat.wb).getWebChromeClient().onProgressChanged(Chat.wb,100);
+		assertEquals("",w.PendingActive);
+		assertEquals(w.t.indexOf("while loading"),w.t.lastIndexOf("while loading"));
+		Chat.ActivateTab(0,0);
 		// nick completion offers the channel's nicks without their prefixes
 		assertEquals(3,Chat.edta.getCount());
 		assertEquals("bob",Chat.edta.getItem(0));

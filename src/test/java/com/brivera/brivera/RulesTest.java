@@ -84,6 +84,7 @@ public class RulesTest
 		assertEquals("<font color=\"#FF0000\">a</font><font color=\"#008000\">b</font>",Chat.estr2("\u00034a\u00033b",false,false));
 		assertEquals("<marquee>m</marquee>",Chat.estr2("\u00182m",false,false));
 		assertEquals("see <a href=\"http://x.test/?a=1\">http://x.test/?a=1</a>",Chat.estr2("see http://x.test/?a=1",false,false));
+		assertEquals(Chat.link("http://x.test")+" or "+Chat.link("http://x.test"),Chat.estr2("http://x.test or http://x.test",false,false));
 		Settings.IgnoreIRCEffects=true;
 		assertEquals("bold red",Chat.estr2("\u0002bold\u0002 \u00034red",false,false));
 		Settings.IgnoreIRCEffects=false;
