@@ -14,6 +14,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -99,9 +100,10 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 					bup();
 					
 					if (Protocol==0) {
-						// wait until the receiver has acknowledged everything sent so far; a closed receiver fails the send
+						// wait until the receiver has acknowledged everything sent so far, each 4-byte
+						// acknowledgement read whole; a closed receiver fails the send
 						do {
-							if (is.read(ackBuffer)==-1) { fs.close(); throw new EOFException(); }
+							try { new DataInputStream(is).readFully(ackBuffer); } catch (EOFException e) { fs.close(); throw e; }
 							AckSend=0;
 							for (int i=0;i<4;i++) {
 								long ub=0xFF&ackBuffer[i];
@@ -284,7 +286,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 		String localFile=String.format("%s/files/%s",Func.GetStorageRoot2(ch),remoteName);
 		
 		final File existingFile=new File(localFile);
-		if (existingFile.exists()||existingFile.canWrite()==false)
+		if (existingFile.exists()||existingFile.getParentFile().canWrite()==false)
 		{
 			String ext="tmp";
 			Time today = new Time(Time.getCurrentTimezone());
@@ -616,7 +618,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 							        intent.setAction(android.content.Intent.ACTION_VIEW);
 							        
 							        MimeTypeMap mime = MimeTypeMap.getSingleton();
-							        String ext=fileToOpen.getName().substring(fileToOpen.getName().indexOf(".") + 1);
+							        String ext=fileToOpen.getName().substring(fileToOpen.getName().lastIndexOf(".") + 1);
 							        String type = mime.getMimeTypeFromExtension(ext);
 
 							        intent.setDataAndType(Uri.fromFile(fileToOpen), type);
@@ -673,7 +675,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 						        intent.setAction(android.content.Intent.ACTION_VIEW);
 						        
 						        MimeTypeMap mime = MimeTypeMap.getSingleton();
-						        String ext=fileToOpen.getName().substring(fileToOpen.getName().indexOf(".") + 1);
+						        String ext=fileToOpen.getName().substring(fileToOpen.getName().lastIndexOf(".") + 1);
 						        String type = mime.getMimeTypeFromExtension(ext);
 
 						        intent.setDataAndType(Uri.fromFile(fileToOpen), type);

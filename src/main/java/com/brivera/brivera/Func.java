@@ -1156,6 +1156,12 @@ public class Func {
 			T113.interrupt();
 			T113 = null;
 		}
+		// Closing the socket ends the listener's accept, so the port is free for the next start
+		if (S113 != null)
+		{
+			try { S113.close(); } catch (Throwable e) {}
+			S113 = null;
+		}
 	}
 
 	/**
@@ -1488,6 +1494,20 @@ public class Func {
 		PickCompleted callback = null;
 		ArrayList<PickQuestionItem> items = null;
 		Ad notes = null;
+
+		/** Used by the framework when it makes the screen again; it has no caller to answer, so it closes. */
+		public PickItemFragment() {}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState)
+		{
+			super.onCreate(savedInstanceState);
+			if (callback == null)
+			{
+				setShowsDialog(false);
+				dismiss();
+			}
+		}
 
 		public PickItemFragment(Activity a, PickCompleted ppp, String tit, ArrayList<PickQuestionItem> str, int[] ResStrings, int[] ResDrw)
 		{

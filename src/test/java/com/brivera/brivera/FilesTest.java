@@ -32,7 +32,10 @@ public class FilesTest
 		return b;
 	}
 
-	/** Reads n bytes from a sender, acknowledging each chunk with the running total as DCC SEND asks. */
+	/**
+	 * Reads n bytes from a sender. With ack, it acknowledges each 64 KB and the end with the running
+	 * total as DCC SEND asks, each acknowledgement in two parts as a slow receiver may send it.
+	 */
 	static byte[] receive(Socket c,int n,boolean ack) throws Exception
 	{
 		byte[] b=new byte[n];
@@ -43,7 +46,14 @@ public class FilesTest
 		{
 			int r=in.read(b,got,n-got);
 			got+=r;
-			if(ack) out.write(java.nio.ByteBuffer.allocate(4).putInt(got).array());
+			if(ack && (got%65536==0 || got==n))
+			{
+				byte[] a=java.nio.ByteBuffer.allocate(4).putInt(got).array();
+				out.write(a,0,2);
+				out.flush();
+				Thread.sleep(200);
+				out.write(a,2,2);
+			}
 		}
 		return b;
 	}
@@ -89,7 +99,7 @@ public class FilesTest
 		Host.answerYes(Chat.ls(R.string.files));
 		assertTrue(Host.waitFor(() -> Files.FileTransfers.size()==1 && Files.FileTransfers.get(0).State==4,10000));
 		File f=new File(Files.FileTransfers.get(0).LocalFile);
-		assertEquals(stored("").getPath(),f.getParent());
+		assertEquals(stored("data.bin").getPath(),f.getPath());
 		assertArrayEquals(sent,java.nio.file.Files.readAllBytes(f.toPath()));
 		peer.join(5000);
 		assertEquals(sent.length,lastAck[0]);
@@ -145,7 +155,7 @@ public class FilesTest
 	public void browsedFileSentPassiveWaitsForAcknowledgementsAndFailsWhenThePeerCloses() throws Exception
 	{
 		FakeIrc irc=Host.online("/mode me +i");
-		byte[] content=data(200000);
+		byte[] content=data(3*65536+1);
 		File f=storedFile("big.bin",content);
 		Files.Pick(Chat.ch,Chat.Connections.get(0),"bob");
 		Host.popup().performItemClick(null,1,1);
@@ -169,6 +179,7 @@ public class FilesTest
 		peer.close();
 		final Files.FileTransfer broken=Files.FileTransfers.get(1);
 		assertTrue(Host.waitFor(() -> broken.State==3 && !broken.thu.isAlive(),8000));
+		Host.idle();
 		assertEquals(Chat.ls(R.string.filetrserr),org.robolectric.shadows.ShadowToast.getTextOfLatestToast().trim());
 		ss.close();
 		irc.close();

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +29,21 @@ public class MainTest
 		l.performItemClick(null,3,3);
 		Intent next=shadowOf(a).getNextStartedActivity();
 		assertEquals(Act_Settings.class.getName(),next.getComponent().getClassName());
+		// the picker form of the menu closes when the screen is made again
+		Act_Main.Tirc3=true;
+		try
+		{
+			ActivityController<Act_Main> c=Robolectric.buildActivity(Act_Main.class).setup();
+			c.get().findViewById(R.id.bMain).performClick();
+			Host.idle();
+			assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag(""));
+			c.recreate();
+			Host.idle();
+			assertNull(c.get().getSupportFragmentManager().findFragmentByTag(""));
+		}
+		finally
+		{
+			Act_Main.Tirc3=false;
+		}
 	}
 }
