@@ -90,6 +90,11 @@ public class LuaState {
 		}
 	}
 
+	/** Releases what the state's stack holds; the rest goes with the state itself. */
+	public void close() {
+		stack.clear();
+	}
+
 	public int getTop() {
 		return stack.size();
 	}

@@ -207,7 +207,7 @@ public class ADS {
     {
         try
         {
-        	StartAppSDK.init(act, appid, appid, ShowReturnAd);
+        	StartAppSDK.init(act, devid, appid, ShowReturnAd);
         	startAppAd = new StartAppAd(act);
         } catch (Exception e)
         {
@@ -342,7 +342,7 @@ public class ADS {
         try {
 	        appn = new AppnextLib();
 	        appn.Initialize(null, placeID);
-	        appn.setAppID(placeID);
+	        appn.setAppID(appID);
         } catch (Exception e)
         {
             e.printStackTrace();

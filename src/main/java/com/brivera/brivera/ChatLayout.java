@@ -88,6 +88,9 @@ public class ChatLayout extends LinearLayout {
     	// the list is laid out starting at the new r.
     	if (this.VisibleRight==true)
     		r-=wList;
+    	// The left list likewise takes its width from the left edge.
+    	if (this.VisibleLeft==true)
+    		l+=wList;
     	
     	wb.layout(l, t, r, b-edh-tbh);
     	
@@ -109,7 +112,7 @@ public class ChatLayout extends LinearLayout {
 
     	if (this.VisibleLeft==true)
     	{
-    		lleft.layout(0, 0, 1, 1);
+    		lleft.layout(l-wList, t, l, b-edh-tbh);
     		lleft.setEnabled(true);
     		lleft.setVisibility(VISIBLE);
     	} else {

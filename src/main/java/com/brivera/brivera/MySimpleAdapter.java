@@ -1,7 +1,9 @@
 package com.brivera.brivera;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,11 @@ public class MySimpleAdapter extends ArrayAdapter<MyListItem> {
         if (row == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(RowID, parent, false);
+            // Each text keeps the layout's own color and size in its tag, for the items that keep them
+            for (int id : new int[]{R.id.text1, R.id.text2}) {
+                TextView t = (TextView) row.findViewById(id);
+                if (t!=null) t.setTag(new Object[]{t.getTextColors(), t.getTextSize()});
+            }
         }
 
         MyListItem Item = getItem(position);
@@ -64,18 +71,26 @@ public class MySimpleAdapter extends ArrayAdapter<MyListItem> {
         TextView Name2 = (TextView) row.findViewById(R.id.text2);
 
         // A color of 0 means keep the layout's color, so fully transparent black cannot be set
-        // here.
+        // here. A recycled row gets the layout's color and size back.
         if (Item.c1!=0 && Name1!=null)
         	Name1.setTextColor(Item.c1);
+        else if (Name1!=null)
+        	Name1.setTextColor((ColorStateList)((Object[])Name1.getTag())[0]);
         if (Item.c2!=0 && Name2!=null)
         	Name2.setTextColor(Item.c2);
+        else if (Name2!=null)
+        	Name2.setTextColor((ColorStateList)((Object[])Name2.getTag())[0]);
 
         if (Name1!=null) Name1.setTypeface(Typeface.SERIF);
         
         if (Item.sz1>0 && Name1!=null)
         	Name1.setTextSize(Item.sz1);
+        else if (Name1!=null)
+        	Name1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float)((Object[])Name1.getTag())[1]);
         if (Item.sz2>0 && Name2!=null)
         	Name2.setTextSize(Item.sz2);
+        else if (Name2!=null)
+        	Name2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float)((Object[])Name2.getTag())[1]);
 
         if (Name1!=null) Name1.setText(Item.n1);
         if (Name2!=null) Name2.setText(Item.n2);

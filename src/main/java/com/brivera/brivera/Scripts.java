@@ -174,6 +174,7 @@ public class Scripts extends ActionBarActivity implements AdapterView.OnItemClic
 			} catch (Throwable ex) {
 				ex.printStackTrace();
 			}
+			L.close();
 		}
 	}
 	

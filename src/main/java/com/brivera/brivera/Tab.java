@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
 
@@ -91,18 +92,19 @@ public class Tab   extends View  implements View.OnTouchListener {
 			if (Action==MotionEvent.ACTION_MOVE && prevp!=null){
 				float xdiff=prevp.x-x;
 				ScrollX+=xdiff;
+				Touch+=(int)Math.abs(xdiff);
 				prevp.x=x;
 				if (ScrollX<=0){ScrollX=0;}
 				r();
 				return true;
 			}			
-			// An autocomplete item is chosen on release, not on press, so a drag across the items
-			// can scroll without picking one.
+			// An autocomplete item is chosen on release, not on press, and only when the finger has
+			// not dragged further than a tap may move (Touch), so a drag can scroll without picking one.
 			if (Action==MotionEvent.ACTION_UP){
 				prevp=null;
 				if (!AutoCompleteItems.isEmpty()){
 						Func.CGPoint StartTouch=PotentialHit(x,y);
-						if (StartTouch.x!=-1){
+						if (StartTouch.x!=-1 && Touch<ViewConfiguration.get(ct).getScaledTouchSlop()){
 							int tid=(int)StartTouch.x;
 							ScrollX=0;
 							Func.AUTOCOMPLETEITEM aci=AutoCompleteItems.get(tid);

@@ -129,6 +129,14 @@ public class FilesTest
 		c=Robolectric.buildActivity(Files.class).setup();
 		lv=(ListView)c.get().findViewById(android.R.id.list);
 		assertEquals("hello.bin",((MyListItem)lv.getAdapter().getItem(0)).n1);
+		// a recycled row gets the layout's color back for an item that keeps it
+		MySimpleAdapter a=(MySimpleAdapter)lv.getAdapter();
+		MyListItem failed=new MyListItem();
+		failed.c1=0xFFFF0000;
+		a.Items.add(failed);
+		int plain=((android.widget.TextView)a.getView(0,null,lv).findViewById(R.id.text1)).getCurrentTextColor();
+		android.view.View recycled=a.getView(0,a.getView(1,null,lv),lv);
+		assertEquals(plain,((android.widget.TextView)recycled.findViewById(R.id.text1)).getCurrentTextColor());
 		lv.performItemClick(null,0,0);
 		Host.popup().performItemClick(null,0,0);
 		assertEquals(Intent.ACTION_VIEW,shadowOf(c.get()).getNextStartedActivity().getAction());
