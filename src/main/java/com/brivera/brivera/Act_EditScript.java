@@ -14,15 +14,15 @@ public class Act_EditScript extends PreferenceActivity
 	public static Scripts.SCRIPT s;
 
 	// Binds an edit field to the script field chosen by sidx (0 name, 1 trigger, 2 content)
-	public void foup(EditTextPreference e,String v,final int sidx)
+	public void BindText(EditTextPreference e,String v,final int sidx)
 	{
 		e.setText(v);
 		e.setSummary(v);
-		class encx implements Preference.OnPreferenceChangeListener
+		class TextChanged implements Preference.OnPreferenceChangeListener
 		{
 			public EditTextPreference lp=null;
 			
-			public encx(EditTextPreference lpp){lp=lpp;}
+			public TextChanged(EditTextPreference lpp){lp=lpp;}
 			
 	        @Override
 	        public boolean onPreferenceChange(Preference preference,Object newValue)
@@ -41,7 +41,7 @@ public class Act_EditScript extends PreferenceActivity
     			return(true);
 	        }
 	    }
-		e.setOnPreferenceChangeListener(new encx(e));
+		e.setOnPreferenceChangeListener(new TextChanged(e));
 	}
 	
 	@Override
@@ -63,9 +63,9 @@ public class Act_EditScript extends PreferenceActivity
 		EditTextPreference lp2=(EditTextPreference)findPreference("s_trigger");
 		EditTextPreference lp3=(EditTextPreference)findPreference("s_content");
 		lp3.getEditText().setLines(6);
-		foup(lp1,s.Name,0);
-		foup(lp2,s.Trigger,1);
-		foup(lp3,s.Content,2);
+		BindText(lp1,s.Name,0);
+		BindText(lp2,s.Trigger,1);
+		BindText(lp3,s.Content,2);
 	}
 
 } // Act_EditScript end

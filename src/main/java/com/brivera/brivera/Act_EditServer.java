@@ -15,17 +15,17 @@ public class Act_EditServer extends PreferenceActivity
 	public static Chat.SERVER s;
 
 	// Binds an edit field to the server field chosen by sidx
-	public void foup(EditTextPreference e,String v,final int sidx)
+	public void BindText(EditTextPreference e,String v,final int sidx)
 	{
 		if(e!=null)
 		{
 			e.setText(v);
 			e.setSummary(v);
-			class encx implements Preference.OnPreferenceChangeListener
+			class TextChanged implements Preference.OnPreferenceChangeListener
 			{
 				public EditTextPreference lp=null;
 				
-				public encx(EditTextPreference lpp){lp=lpp;}
+				public TextChanged(EditTextPreference lpp){lp=lpp;}
 				
 		        @Override
 		        public boolean onPreferenceChange(Preference preference,Object newValue)
@@ -54,19 +54,19 @@ public class Act_EditServer extends PreferenceActivity
 	    			return(true);
 		        }
 		    }
-			e.setOnPreferenceChangeListener(new encx(e));
+			e.setOnPreferenceChangeListener(new TextChanged(e));
 		}
 	}
 	
 	/**
 	 * Checkbox bound to an int flag where 1 means checked. Only sidx 0, SSL, is stored.
 	 */
-	public void foup2(CheckBoxPreference e,int v,final int sidx)
+	public void BindCheck(CheckBoxPreference e,int v,final int sidx)
 	{
 		if(e!=null)
 		{
 			e.setChecked(v==1);
-			class encx implements Preference.OnPreferenceChangeListener
+			class CheckChanged implements Preference.OnPreferenceChangeListener
 			{
 		        @Override
 		        public boolean onPreferenceChange(Preference preference,Object newValue)
@@ -77,7 +77,7 @@ public class Act_EditServer extends PreferenceActivity
 	    			return(true);
 		        }
 		    }
-			e.setOnPreferenceChangeListener(new encx());
+			e.setOnPreferenceChangeListener(new CheckChanged());
 		}
 	}
 
@@ -106,17 +106,17 @@ public class Act_EditServer extends PreferenceActivity
 		EditTextPreference lpst=(EditTextPreference)findPreference("s_startup");
 		CheckBoxPreference lss=(CheckBoxPreference)findPreference("s_ssl");
 		lpst.getEditText().setLines(6);
-		foup(lpn,s.name,0);
-		foup(lpa,s.address,1);
+		BindText(lpn,s.name,0);
+		BindText(lpa,s.address,1);
 		// Port is shown as decimal text, for example 6667 becomes "6667", and is parsed back in
 		// the listener.
-		foup(lpp,String.format("%d",s.Port),2);
-		foup(lpni,s.nick,3);
-		foup(lpe,s.email,4);
-		foup(lpyn,s.your_name,5);
-		foup(lppw,s.password,6);
-		foup(lpst,s.startup,7);
-		foup2(lss,s.SSL,0);
+		BindText(lpp,String.format("%d",s.Port),2);
+		BindText(lpni,s.nick,3);
+		BindText(lpe,s.email,4);
+		BindText(lpyn,s.your_name,5);
+		BindText(lppw,s.password,6);
+		BindText(lpst,s.startup,7);
+		BindCheck(lss,s.SSL,0);
 	}
 
 } // Act_EditServer end

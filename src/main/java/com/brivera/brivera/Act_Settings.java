@@ -13,15 +13,15 @@ public class Act_Settings extends PreferenceActivity
 	 * Entries and values are the same strings, so the stored value is the shown name. Only sidx 0,
 	 * the font, is handled.
 	 */
-	public void foup3(ListPreference e,CharSequence[]its,String xu,final int sidx)
+	public void BindList(ListPreference e,CharSequence[]its,String value,final int sidx)
 	{
 		if(e!=null)
 		{
 			e.setEntries(its);
 			e.setEntryValues(its);
-			e.setValue(xu);
-			e.setSummary(xu);
-			class encx implements Preference.OnPreferenceChangeListener
+			e.setValue(value);
+			e.setSummary(value);
+			class ListChanged implements Preference.OnPreferenceChangeListener
 			{
 		        @Override
 		        public boolean onPreferenceChange(Preference preference,Object newValue)
@@ -39,7 +39,7 @@ public class Act_Settings extends PreferenceActivity
 	    			return(true);
 		        }
 		    }
-			e.setOnPreferenceChangeListener(new encx());
+			e.setOnPreferenceChangeListener(new ListChanged());
 		}
 	}
 
@@ -47,12 +47,12 @@ public class Act_Settings extends PreferenceActivity
 	 * sidx 0..10 map in order to the boolean settings below. The new value is unboxed straight
 	 * into each field.
 	 */
-	public void foup2(CheckBoxPreference e,final boolean TimeStmp,final int sidx)
+	public void BindCheck(CheckBoxPreference e,final boolean Checked,final int sidx)
 	{
 		if(e!=null)
 		{
-			e.setChecked(TimeStmp);
-			class encx implements Preference.OnPreferenceChangeListener
+			e.setChecked(Checked);
+			class CheckChanged implements Preference.OnPreferenceChangeListener
 			{
 		        @Override
 		        public boolean onPreferenceChange(Preference preference,Object newValue)
@@ -83,21 +83,21 @@ public class Act_Settings extends PreferenceActivity
 	    			return(true);
 		        }
 		    }
-			e.setOnPreferenceChangeListener(new encx());
+			e.setOnPreferenceChangeListener(new CheckChanged());
 		}
 	}
 
-	public void foup(EditTextPreference e,String v,final int sidx)
+	public void BindText(EditTextPreference e,String v,final int sidx)
 	{
 		if(e!=null)
 		{
 			e.setText(v);
 			e.setSummary(v);
-			class encx implements Preference.OnPreferenceChangeListener
+			class TextChanged implements Preference.OnPreferenceChangeListener
 			{
 				public EditTextPreference lp=null;
 				
-				public encx(EditTextPreference lpp){lp=lpp;}
+				public TextChanged(EditTextPreference lpp){lp=lpp;}
 				
 		        @Override
 		        public boolean onPreferenceChange(Preference preference,Object newValue)
@@ -126,7 +126,7 @@ public class Act_Settings extends PreferenceActivity
 	    			return(true);
 		        }
 		    }
-			e.setOnPreferenceChangeListener(new encx(e));
+			e.setOnPreferenceChangeListener(new TextChanged(e));
 		}
 	}
 	
@@ -146,26 +146,26 @@ public class Act_Settings extends PreferenceActivity
 	
 	public void Lang()
 	{
-		ListPreference l1_1=(ListPreference)findPreference("pr_lang");
-		if(l1_1!=null)
+		ListPreference lang=(ListPreference)findPreference("pr_lang");
+		if(lang!=null)
 		{
 			// Exactly 8 languages are listed. Languages_Names must hold at least 8 entries, and
 			// LanguageIndex must already be in 0..7 for setValueIndex and the translator lookup.
 			CharSequence[]sq=new CharSequence[8];
 			for(int j=0;j<8;j++)
 				sq[j]=Settings.Languages_Names[j];
-			l1_1.setEntries(sq);
-			l1_1.setEntryValues(sq);
-			l1_1.setValueIndex(Settings.LanguageIndex);
+			lang.setEntries(sq);
+			lang.setEntryValues(sq);
+			lang.setValueIndex(Settings.LanguageIndex);
 			// Two-line summary: language name, then its translator.
-			String sumStr=String.format("%s\r\n%s",l1_1.getValue(),
+			String sumStr=String.format("%s\r\n%s",lang.getValue(),
 				 Settings.Languages_Translators[Settings.LanguageIndex]);
-			l1_1.setSummary(sumStr);
-			class lncx implements Preference.OnPreferenceChangeListener
+			lang.setSummary(sumStr);
+			class LanguageChanged implements Preference.OnPreferenceChangeListener
 			{
 				public ListPreference lp=null;
 				
-				public lncx(ListPreference lpp){lp=lpp;}
+				public LanguageChanged(ListPreference lpp){lp=lpp;}
 				
 		        @Override
 		        public boolean onPreferenceChange(Preference preference,Object newValue)
@@ -188,7 +188,7 @@ public class Act_Settings extends PreferenceActivity
 	    			return(true);
 		        }
 		    }
-			l1_1.setOnPreferenceChangeListener(new lncx(l1_1));
+			lang.setOnPreferenceChangeListener(new LanguageChanged(lang));
 		}
 	}
 
@@ -205,10 +205,10 @@ public class Act_Settings extends PreferenceActivity
 		EditTextPreference lpanick=(EditTextPreference)findPreference("s_anick");
 		// Title is the default-nick string followed by " 2".
 		lpanick.setTitle(String.format("%s 2",getString(R.string.defaultnick)));
-		foup(lpnick,Settings.Nick,0);
-		foup(lpuser,Settings.User,1);
-		foup(lpname,Settings.Name,2);
-		foup(lpanick,Settings.AltNick,3);
+		BindText(lpnick,Settings.Nick,0);
+		BindText(lpuser,Settings.User,1);
+		BindText(lpname,Settings.Name,2);
+		BindText(lpanick,Settings.AltNick,3);
 		// The chosen name is stored as shown, so these spellings are what Func.FontNameUse
 		// receives.
 		final CharSequence[]AllFonts=new CharSequence[]{
@@ -221,26 +221,26 @@ public class Act_Settings extends PreferenceActivity
 		   "Sans-Serif",
 		   "Monospace",
 		   "System"};
-		foup3((ListPreference)findPreference("s_font"),AllFonts,Func.FontNameUse,0);
+		BindList((ListPreference)findPreference("s_font"),AllFonts,Func.FontNameUse,0);
 		EditTextPreference f1=(EditTextPreference)findPreference("s_fsize1");
 		EditTextPreference f2=(EditTextPreference)findPreference("s_fsize2");
 		EditTextPreference f3=(EditTextPreference)findPreference("s_favorites");
 		f2.setTitle(String.format("%s (%s)",getString(R.string.font),getString(R.string.nick)));
 		// Sizes are shown as decimal text, for example 14 becomes "14", and are parsed back in the
 		// listener.
-		foup(f1,String.format("%d",Func.DefaultFontSize),4);
-		foup(f2,String.format("%d",Func.DefaultFontSizeList),5);
-		foup(f3,Func.Favorites,6);
-		foup2((CheckBoxPreference)findPreference("a1"),Settings.TimeStamp,0);
-		foup2((CheckBoxPreference)findPreference("a2"),Settings.CombineMessages,1);
-		foup2((CheckBoxPreference)findPreference("a3"),Settings.RejoinOnKick,2);
-		foup2((CheckBoxPreference)findPreference("a4"),Settings.UseNotifications,3);
-		foup2((CheckBoxPreference)findPreference("a5"),Settings.IgnoreIRCEffects,4);
-		foup2((CheckBoxPreference)findPreference("a6"),Settings.UseSmileys,5);
-		foup2((CheckBoxPreference)findPreference("a7"),Settings.EnableAutoComplete,6);
-		foup2((CheckBoxPreference)findPreference("a8"),Settings.UseUPnP,7);
-		foup2((CheckBoxPreference)findPreference("a9"),Settings.UseIdent,8);
-		foup2((CheckBoxPreference)findPreference("a10"),Settings.UseLANIP,9);
+		BindText(f1,String.format("%d",Func.DefaultFontSize),4);
+		BindText(f2,String.format("%d",Func.DefaultFontSizeList),5);
+		BindText(f3,Func.Favorites,6);
+		BindCheck((CheckBoxPreference)findPreference("a1"),Settings.TimeStamp,0);
+		BindCheck((CheckBoxPreference)findPreference("a2"),Settings.CombineMessages,1);
+		BindCheck((CheckBoxPreference)findPreference("a3"),Settings.RejoinOnKick,2);
+		BindCheck((CheckBoxPreference)findPreference("a4"),Settings.UseNotifications,3);
+		BindCheck((CheckBoxPreference)findPreference("a5"),Settings.IgnoreIRCEffects,4);
+		BindCheck((CheckBoxPreference)findPreference("a6"),Settings.UseSmileys,5);
+		BindCheck((CheckBoxPreference)findPreference("a7"),Settings.EnableAutoComplete,6);
+		BindCheck((CheckBoxPreference)findPreference("a8"),Settings.UseUPnP,7);
+		BindCheck((CheckBoxPreference)findPreference("a9"),Settings.UseIdent,8);
+		BindCheck((CheckBoxPreference)findPreference("a10"),Settings.UseLANIP,9);
 	}
 	
 } // Act_Settings end
