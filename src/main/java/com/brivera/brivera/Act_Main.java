@@ -107,7 +107,7 @@ public class Act_Main extends ActionBarActivity
     			new Func.AlertResponse(this)
     			{
     				@Override
-    				public void foo(String it)
+    				public void OnAnswer(String it)
     				{
 		        		final Intent goToMarket=new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.brivera.brivera3"));
 		        		Act_Main.this.startActivity(goToMarket);

@@ -631,10 +631,8 @@ public class Chat  extends ActionBarActivity
 						final Func.AlertResponse a2 = new Func.AlertResponse(ch) 
 						{
 								@Override
-								public void foo(String it) 
+								public void OnAnswer(String x) 
 								{
-									String x = it;
-									
 									if (x.length()>0 && x.charAt(0)!='#' && x.charAt(0)!='&') x = new String("#").concat(x);
 									
 									Chat.Execute( String.format("/join %s\r\n",x), -1, -1 );
@@ -692,10 +690,8 @@ public class Chat  extends ActionBarActivity
                     	final Func.AlertResponse a2 = new Func.AlertResponse(ch) 
 						{
 								@Override
-								public void foo(String it) 
+								public void OnAnswer(String x) 
 								{
-									String x = it;
-									
 									if (x.length()>0 && x.charAt(0)!='#' && x.charAt(0)!='&') x = new String("#").concat(x);
 									
 									Chat.Execute( String.format("/join %s\r\n",x), -1, -1 );
@@ -1424,8 +1420,7 @@ public class Chat  extends ActionBarActivity
 						Func.Alert(ch, "", ch.getString(R.string.kickreason), true, true, Settings.KickReason, new Func.AlertResponse(ch) {
 							
 							@Override
-							public void foo(String it) {
-								String x = it;
+							public void OnAnswer(String x) {
 								Settings.KickReason = new String(x);
 								Settings.Save(ch);
 								
@@ -1462,8 +1457,7 @@ public class Chat  extends ActionBarActivity
 				Func.Alert(ch, "", ch.getString(R.string.notice), true, true, "", new Func.AlertResponse(ch) {
 					
 					@Override
-					public void foo(String it) {
-						String x = it;
+					public void OnAnswer(String x) {
 						Chat.Execute(String.format("/notice %s :%s",wi.names.get(index).WithoutPrefix(), x), -1, -1);
 						
 					}

@@ -20,7 +20,7 @@ class DccConnectResponse extends Func.AlertResponse
 	}
 
 	@Override
-	public void foo(String it)
+	public void OnAnswer(String it)
 	{
 		// Builds a DCC window from the CTCP parts: element 4 is the port, and "securechat" in
 		// element 1 turns SSL on.

@@ -20,7 +20,7 @@ class FileTransferResponse extends Func.AlertResponse
 	}
 
 	@Override
-	public void foo(String it)
+	public void OnAnswer(String it)
 	{
 		Chat.SERVERWINDOW sw=null;
 		// Does nothing unless the active server index points inside Chat.Connections.

@@ -630,7 +630,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 							else if (p==1) {
 								Func.Alert(Files.ct,"",getString( R.string.areyousure), true, true, null,new Func.AlertResponse(Files.ct) {
 									@Override
-									public void foo(String it) {
+									public void OnAnswer(String it) {
 										new File(Func.GetStorageRoot2(ct).toString().concat("/files/").concat(notes.Items.get(pos).n1)).delete();
 										Files.ct.Update();
 									}
@@ -687,7 +687,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 						else if (actionId==1) {
 							Func.Alert(Files.ct,"",getString( R.string.areyousure), true, true, null,new Func.AlertResponse(Files.ct) {
 								@Override
-								public void foo(String it) {
+								public void OnAnswer(String it) {
 									new File(Func.GetStorageRoot2(ct).toString().concat("/files/").concat(notes.Items.get(Files.this.pos).n1)).delete();
 									Files.ct.Update();
 								}

@@ -143,7 +143,7 @@ public class Func {
 				{
 					String z = null;
 					if (input != null) z = input.getText().toString();
-					if (ArYes != null) ArYes.foo(z);
+					if (ArYes != null) ArYes.OnAnswer(z);
 				}
 			});
 		}
@@ -156,7 +156,7 @@ public class Func {
 				{
 					String z = null;
 					if (input != null) z = input.getText().toString();
-					if (ArNo != null) ArNo.foo(z);
+					if (ArNo != null) ArNo.OnAnswer(z);
 				}
 			});
 		}
@@ -1648,7 +1648,7 @@ public class Func {
 	{
 		public Context ct;
 		public AlertResponse(Context xt) {ct = xt;}
-		public abstract void foo(String s);
+		public abstract void OnAnswer(String s);
 	}
 
 	public static class AUTOCOMPLETEITEM
