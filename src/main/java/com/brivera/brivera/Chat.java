@@ -594,7 +594,7 @@ public class Chat  extends ActionBarActivity
     		return;
     	}
 
-		final String optionsPath = String.format("%s/options.xml", Func.GetStorageRoot2(ch));
+		final String optionsPath = String.format("%s/options.xml", Func.GetStorageRoot(ch));
 		
 	    final XML optionsXml = new XML(optionsPath); 
 	    
@@ -3943,7 +3943,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 					s.Windows.add(wi);								
 					wi.RememberVisibleNL=false;
 
-					if (Func.IsLS()) {
+					if (Func.IsLandscape()) {
 						ChatLayout c = (ChatLayout) ch.findViewById(R.id.layout);
 						c.VisibleRight=true;
 						ch.ForVisibleRightSB();

@@ -283,7 +283,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 		
 		final int Port=Func.iv(CTCPMessage[4]);
 		final String remoteName=GetShort(CTCPMessage[2]);
-		String localFile=String.format("%s/files/%s",Func.GetStorageRoot2(ch),remoteName);
+		String localFile=String.format("%s/files/%s",Func.GetStorageRoot(ch),remoteName);
 		
 		final File existingFile=new File(localFile);
 		if (existingFile.exists()||existingFile.getParentFile().canWrite()==false)
@@ -293,7 +293,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 			today.setToNow();
 			int i=remoteName.lastIndexOf('.');
 			if (i!=-1&&remoteName.length()>i) ext=remoteName.substring(i+1);
-			localFile=String.format("%s/files/f%d-%02d-%02d-%02d.%s",Func.GetStorageRoot2(ch),Chat.rand.nextInt(10000),today.hour,today.minute,today.second,ext);
+			localFile=String.format("%s/files/f%d-%02d-%02d-%02d.%s",Func.GetStorageRoot(ch),Chat.rand.nextInt(10000),today.hour,today.minute,today.second,ext);
 		}
 		
 		if (Port==0&&CTCPMessage.length>6) {
@@ -384,7 +384,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 							ch.startActivityForResult(intent, 8771);
 						}
 						else {
-							Func.PickFileFragment pff=Func.PickFileFragment.newInstance().SetX(ch, new Func.PickFileCompleted() {
+							Func.PickFileFragment pff=Func.PickFileFragment.newInstance().Set(ch, new Func.PickFileCompleted() {
 								@Override
 								public void Done(File f) {
 									if (f!=null) {
@@ -423,7 +423,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 		list.clear();
 		
 		try {
-			File fu=new File(Func.GetStorageRoot2(this).toString().concat("/files"));
+			File fu=new File(Func.GetStorageRoot(this).toString().concat("/files"));
 			fileNames=fu.list();
 			
 			if (fileNames!=null) for (int i=0;i<fileNames.length;i++) {
@@ -562,7 +562,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 				
 				Func.PickItemFragment pa=new Func.PickItemFragment(this,new Func.PickCompleted() {
 					public void Done(int p) {
-						Picked(Func.GetStorageRoot2(Files.ct).toString().concat("/files/").concat(notes.Items.get(pos).n1),p);
+						Picked(Func.GetStorageRoot(Files.ct).toString().concat("/files/").concat(notes.Items.get(pos).n1),p);
 						finish();
 					}
 				},Act_Main.ct.getString(R.string.files),pq,null,null);
@@ -584,7 +584,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 				mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 					@Override
 					public void onItemClick(QuickAction source, int pos, int actionId) {    		
-						Picked(Func.GetStorageRoot2(Files.ct).toString().concat("/files/").concat(notes.Items.get(Files.this.pos).n1),actionId);
+						Picked(Func.GetStorageRoot(Files.ct).toString().concat("/files/").concat(notes.Items.get(Files.this.pos).n1),actionId);
 						finish();
 					}
 				});
@@ -612,7 +612,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 					Func.PickItemFragment pa=new Func.PickItemFragment(this,new Func.PickCompleted() {
 						public void Done(int p) {
 							if (p==0) {
-								final File fileToOpen=new File(Func.GetStorageRoot2(Files.ct).toString().concat("/files/").concat(notes.Items.get(pos).n1));
+								final File fileToOpen=new File(Func.GetStorageRoot(Files.ct).toString().concat("/files/").concat(notes.Items.get(pos).n1));
 								try {
 									Intent intent = new Intent();
 							        intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -631,7 +631,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 								Func.Alert(Files.ct,"",getString( R.string.areyousure), true, true, null,new Func.AlertResponse(Files.ct) {
 									@Override
 									public void OnAnswer(String it) {
-										new File(Func.GetStorageRoot2(ct).toString().concat("/files/").concat(notes.Items.get(pos).n1)).delete();
+										new File(Func.GetStorageRoot(ct).toString().concat("/files/").concat(notes.Items.get(pos).n1)).delete();
 										Files.ct.Update();
 									}
 								},null);
@@ -669,7 +669,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 							}
 						}
 						else if (actionId==0) {
-							final File fileToOpen=new File(Func.GetStorageRoot2(Files.ct).toString().concat("/files/").concat(notes.Items.get(Files.this.pos).n1));
+							final File fileToOpen=new File(Func.GetStorageRoot(Files.ct).toString().concat("/files/").concat(notes.Items.get(Files.this.pos).n1));
 							try {
 								Intent intent = new Intent();
 						        intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -688,7 +688,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 							Func.Alert(Files.ct,"",getString( R.string.areyousure), true, true, null,new Func.AlertResponse(Files.ct) {
 								@Override
 								public void OnAnswer(String it) {
-									new File(Func.GetStorageRoot2(ct).toString().concat("/files/").concat(notes.Items.get(Files.this.pos).n1)).delete();
+									new File(Func.GetStorageRoot(ct).toString().concat("/files/").concat(notes.Items.get(Files.this.pos).n1)).delete();
 									Files.ct.Update();
 								}
 							},null);

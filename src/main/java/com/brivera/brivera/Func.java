@@ -89,22 +89,23 @@ public class Func {
 	public static boolean UseAppoDeal = false;
 	public static int AdsModeForChat = 3;	//1: MobCore Interstitials
 
-	public static Locale lu2 = null;
+	public static Locale AppLocale = null;
 
 	/**
 	 * Index 0 keeps the system locale, and only indexes 1-7 are applied. The Locale is built once
-	 * into lu2, so a later change of LanguageIndex takes effect only if lu2 is set back to null.
+	 * into AppLocale, so a later change of LanguageIndex takes effect only if AppLocale is set back
+	 * to null.
 	 */
 	public static void Localize(Activity a)
 	{
 		if (Settings.LanguageIndex == 0) return;
 		if (Settings.LanguageIndex < 8)
 		{
-			if (Func.lu2 == null) Func.lu2 = new Locale(Settings.Languages_Locales[Settings.LanguageIndex],Settings.Languages_Countries[Settings.LanguageIndex]);		
-			if (Func.lu2 != null) 
+			if (Func.AppLocale == null) Func.AppLocale = new Locale(Settings.Languages_Locales[Settings.LanguageIndex],Settings.Languages_Countries[Settings.LanguageIndex]);		
+			if (Func.AppLocale != null) 
 			{
 				android.content.res.Configuration nc = new android.content.res.Configuration(a.getBaseContext().getResources().getConfiguration());
-				nc.locale = Func.lu2;
+				nc.locale = Func.AppLocale;
 				a.getBaseContext().getResources().updateConfiguration(nc, null);
 			}
 		}
@@ -165,7 +166,7 @@ public class Func {
 		if (input != null) input.requestFocus();
 	}
 
-	public static int wbuX = 0;
+	public static int RatingChoice = 0;
 
 	/**
 	 * Shows the rating prompt only after the first run of a new versionCode has passed and 8
@@ -212,13 +213,13 @@ public class Func {
 				alert.setTitle("Rate BriveRa!");
 				final CharSequence[] choices = {"Later","Yes!","I 've already rated","I do not want to rate"}; 
 
-				// Choice indexes 0-3 map to the wbuX branches in the OK handler, so the order of
-				// the choices array must stay in step with them.
+				// Choice indexes 0-3 map to the RatingChoice branches in the OK handler, so the order
+				// of the choices array must stay in step with them.
 				alert.setSingleChoiceItems(choices, 0, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						wbuX = which;
+						RatingChoice = which;
 					}
 				});
 
@@ -226,7 +227,7 @@ public class Func {
 				alert.setPositiveButton(BS, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) 
 				{
-					if (wbuX == 1)
+					if (RatingChoice == 1)
 					{
 						SharedPreferences.Editor e = sp.edit();
 						e.putInt("rm",1);
@@ -234,13 +235,13 @@ public class Func {
 						Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.brivera.brivera"));
 						ctx.startActivity(goToMarket);
 					}
-					else if (wbuX == 0)
+					else if (RatingChoice == 0)
 					{
 						SharedPreferences.Editor e = sp.edit();
 						e.putInt("tr",0);
 						e.commit();
 					}
-					else if ((wbuX == 2) || (wbuX == 3))
+					else if ((RatingChoice == 2) || (RatingChoice == 3))
 					{
 						SharedPreferences.Editor e = sp.edit();
 						e.putInt("rm",1);
@@ -972,7 +973,7 @@ public class Func {
 	 * External storage is used only when it is mounted writable. Read-only or absent storage falls
 	 * back to the app's files directory. Null is returned only when ct is null in that case.
 	 */
-	private static File GetStorageRoot9(Context ct)	//   We don't mess up with permissions, but fall back to internal storage
+	private static File GetStorageBase(Context ct)	//   We don't mess up with permissions, but fall back to internal storage
 	{
 		String state = Environment.getExternalStorageState();
 		boolean mExternalStorageAvailable = false;
@@ -1006,9 +1007,9 @@ public class Func {
 	 * Creates BriveRa with its files and logs subfolders if they are missing. The results of
 	 * mkdir are not checked.
 	 */
-	public static File GetStorageRoot2(Context ct)	//   We don't mess up with permissions, but fall back to internal storage
+	public static File GetStorageRoot(Context ct)	//   We don't mess up with permissions, but fall back to internal storage
 	{
-		String s = String.format("%s/BriveRa",GetStorageRoot9(ct));
+		String s = String.format("%s/BriveRa",GetStorageBase(ct));
 		File f = new File(s);
 		f.mkdir();
 
@@ -1051,7 +1052,7 @@ public class Func {
 	{
 		Time today = new Time(Time.getCurrentTimezone());
 		today.setToNow();
-		String wf = String.format("%s/logs/t%02d%02d%02d.htm",GetStorageRoot2(sct).toString(),today.hour,today.minute,today.second);
+		String wf = String.format("%s/logs/t%02d%02d%02d.htm",GetStorageRoot(sct).toString(),today.hour,today.minute,today.second);
 		return wf;
 	}
 
@@ -1247,7 +1248,7 @@ public class Func {
 		return null;	
 	}
 
-	public static boolean IsLS()
+	public static boolean IsLandscape()
 	{
 		return ((Act_Main.ct != null) && (Act_Main.ct.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE));
 	}
@@ -1292,7 +1293,7 @@ public class Func {
 		File oroot = null;
 		ArrayList<File> files = new ArrayList<File>(0);
 		PickFileCompleted callback = null;
-		Ad notes = null;
+		FileAdapter adapter = null;
 		
 		static PickFileFragment newInstance()
 		{
@@ -1304,7 +1305,7 @@ public class Func {
 		 * Must be called before the dialog is shown. oroot keeps the starting folder, which Back
 		 * will not go above.
 		 */
-		public PickFileFragment SetX(Activity a, PickFileCompleted ppp, File root)
+		public PickFileFragment Set(Activity a, PickFileCompleted ppp, File root)
 		{
 			act = a;
 			callback = ppp;
@@ -1331,11 +1332,11 @@ public class Func {
 			listView.setOnItemClickListener(this);
 			listView.setFastScrollEnabled(true);
 
-			notes = new Ad(act, 0);
-			listView.setAdapter(notes);
+			adapter = new FileAdapter(act, 0);
+			listView.setAdapter(adapter);
 			setCancelable(false);
 
-			CreateW();
+			ListFolder();
 
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 			{
@@ -1366,8 +1367,8 @@ public class Func {
 							{
 								froot = p;
 								dialog.setTitle(froot.getAbsolutePath());
-								CreateW();
-								notes.notifyDataSetChanged();
+								ListFolder();
+								adapter.notifyDataSetChanged();
 							}
 							else
 							{
@@ -1387,7 +1388,7 @@ public class Func {
 			return dialog;
 		}
 
-		void CreateW()
+		void ListFolder()
 		{
 			files.clear();
 
@@ -1421,29 +1422,29 @@ public class Func {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{
-			File wy = notes.getItem(position);
-			if (wy != null)
+			File picked = adapter.getItem(position);
+			if (picked != null)
 			{
-				if (wy.isDirectory())
+				if (picked.isDirectory())
 				{
-					froot = wy;
+					froot = picked;
 					dialog.setTitle(froot.getAbsolutePath());
-					CreateW();
-					notes.notifyDataSetChanged();
+					ListFolder();
+					adapter.notifyDataSetChanged();
 				}
 				else
 				{
-					callback.Done(wy);
+					callback.Done(picked);
 					dialog.dismiss();
 				}
 			}
 		}
 
-		class Ad extends ArrayAdapter<File> 
+		class FileAdapter extends ArrayAdapter<File> 
 		{
 			public int getCount() {return files.size();}
 			public File getItem(int index) {return files.get(index);} 
-			public Ad(Context context, int resource) {super(context, resource);}
+			public FileAdapter(Context context, int resource) {super(context, resource);}
 
 			public View getView(int position, View convertView, ViewGroup parent) 
 			{
@@ -1493,7 +1494,7 @@ public class Func {
 		boolean Canc = false;
 		PickCompleted callback = null;
 		ArrayList<PickQuestionItem> items = null;
-		Ad notes = null;
+		ItemAdapter adapter = null;
 
 		/** Used by the framework when it makes the screen again; it has no caller to answer, so it closes. */
 		public PickItemFragment() {}
@@ -1511,19 +1512,19 @@ public class Func {
 
 		public PickItemFragment(Activity a, PickCompleted ppp, String tit, ArrayList<PickQuestionItem> str, int[] ResStrings, int[] ResDrw)
 		{
-			X(a,ppp,tit,str,ResStrings,ResDrw,false);
+			Set(a,ppp,tit,str,ResStrings,ResDrw,false);
 		}
 
 		public PickItemFragment(Activity a, PickCompleted ppp, String tit, ArrayList<PickQuestionItem> str, int[] ResStrings, int[] ResDrw,boolean CC)
 		{
-			X(a,ppp,tit,str,ResStrings,ResDrw,CC);
+			Set(a,ppp,tit,str,ResStrings,ResDrw,CC);
 		}
 
 		/**
 		 * When str is null, the items are built from ResStrings. ResDrw, if given, must be at
 		 * least as long as ResStrings.
 		 */
-		public void X(Activity a, PickCompleted ppp, String tit, ArrayList<PickQuestionItem> str, int[] ResStrings, int[] ResDrw,boolean C)
+		public void Set(Activity a, PickCompleted ppp, String tit, ArrayList<PickQuestionItem> str, int[] ResStrings, int[] ResDrw,boolean C)
 		{
 			Canc = C;
 			titl = tit;
@@ -1564,8 +1565,8 @@ public class Func {
 			listView.setOnItemClickListener(this);
 			listView.setFastScrollEnabled(true);
 
-			notes = new Ad(act,0);
-			listView.setAdapter(notes);
+			adapter = new ItemAdapter(act,0);
+			listView.setAdapter(adapter);
 			setCancelable(Canc);
 
 			dialog.setTitle(titl);
@@ -1599,11 +1600,11 @@ public class Func {
 			dialog.dismiss();
 		}
 
-		class Ad extends ArrayAdapter<PickQuestionItem>
+		class ItemAdapter extends ArrayAdapter<PickQuestionItem>
 		{
 			public int getCount() {return items.size();}
 			public PickQuestionItem getItem(int index) {return items.get(index);} 
-			public Ad(Context context, int resource) {super(context, resource);}
+			public ItemAdapter(Context context, int resource) {super(context, resource);}
 
 			public View getView(int position, View convertView, ViewGroup parent) 
 			{

@@ -186,7 +186,7 @@ public class Scripts extends ActionBarActivity implements AdapterView.OnItemClic
 	
 	public static void SaveScripts(Context ct)
 	{
-		String si = Func.GetStorageRoot2(ct).toString();
+		String si = Func.GetStorageRoot(ct).toString();
 		si+="/scripts.xml";
 
 		File f2 = new File(si);
@@ -277,7 +277,7 @@ public class Scripts extends ActionBarActivity implements AdapterView.OnItemClic
 
 	public static void LoadTheScripts(Context ct)
 	{
-		String s = Func.GetStorageRoot2(ct).toString();
+		String s = Func.GetStorageRoot(ct).toString();
 		s+="/scripts.xml";
 
 		File f2 = new File(s);

@@ -81,7 +81,7 @@ public boolean onOptionsItemSelected(MenuItem item)
 
 public static void SaveServers(Context ct)
 {
-	String si=Func.GetStorageRoot2(ct).toString();
+	String si=Func.GetStorageRoot(ct).toString();
 si+="/servers.xml";
 
 File f2=new File(si);
@@ -215,7 +215,7 @@ lv.setAdapter(notes);
 
 public static void  LoadTheServers(Context ct)
 {
-	String s=Func.GetStorageRoot2(ct).toString();
+	String s=Func.GetStorageRoot(ct).toString();
 s+="/servers.xml";
 	
 File f2=new File(s);

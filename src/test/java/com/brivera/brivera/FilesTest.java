@@ -60,7 +60,7 @@ public class FilesTest
 
 	static File stored(String name)
 	{
-		return new File(Func.GetStorageRoot2(Chat.ch),"files/"+name);
+		return new File(Func.GetStorageRoot(Chat.ch),"files/"+name);
 	}
 
 	/** A file in BriveRa/files to send, with no transfers listed yet. */

@@ -17,13 +17,13 @@ public class LanguageTest
 	public void chosenLanguageAppliesAtTheNextStart() throws Exception
 	{
 		RuntimeEnvironment.getApplication().getSharedPreferences("brivera",Context.MODE_PRIVATE).edit().putInt("LanguageIndex",3).commit();
-		Func.lu2=null;
+		Func.AppLocale=null;
 		Act_Main m=Host.startMain();
 		m.findViewById(R.id.bMain).performClick();
 		assertEquals("Verbinden",Host.item(Host.popup(),0));
 		Servers s=Robolectric.buildActivity(Servers.class).setup().get();
 		assertEquals("Server",s.getTitle().toString());
 		Settings.LanguageIndex=0;
-		Func.lu2=null;
+		Func.AppLocale=null;
 	}
 }

@@ -52,7 +52,7 @@ public class MenuTest
 		assertEquals("PART :#test",irc.expect("PART"));
 		// server menu: save the chat to logs/, then the channel list
 		assertEquals(-1,Chat.CurrentActive.iwnd);
-		File logs=new File(Func.GetStorageRoot2(c),"logs");
+		File logs=new File(Func.GetStorageRoot(c),"logs");
 		c.OptEffects();
 		pick(2);
 		assertEquals(1,logs.list().length);
