@@ -44,26 +44,26 @@ public class Scripts extends ActionBarActivity implements AdapterView.OnItemClic
 				{
 					if (parts.length>i)
 					{
-						String fx1 = String.format("$%d*", i);
-						String r1 = new String();
+						String starred = String.format("$%d*", i);
+						String rest = new String();
 						for(int j = i;j<parts.length;j++)
 						{
-							r1+=parts[j];
-							r1+=" ";
+							rest+=parts[j];
+							rest+=" ";
 						}
 						
-						c=c.replace(fx1, r1.trim());
-						String fx2 = String.format("$%d", i);
-						c=c.replace(fx2, parts[i]);
+						c=c.replace(starred, rest.trim());
+						String plain = String.format("$%d", i);
+						c=c.replace(plain, parts[i]);
 					}
 				}
 				// Placeholders beyond the number of words become empty.
 				for(int i = 9;i>=0;i--)
 				{
-					String fx1 = String.format("$%d*", i);
-					c=c.replace(fx1, "");
-					String fx2 = String.format("$%d", i);
-					c=c.replace(fx2, "");
+					String starred = String.format("$%d*", i);
+					c=c.replace(starred, "");
+					String plain = String.format("$%d", i);
+					c=c.replace(plain, "");
 				}
 				
 				// Nothing runs unless isrv is a valid connection index.
@@ -106,16 +106,16 @@ public class Scripts extends ActionBarActivity implements AdapterView.OnItemClic
 			}
 		}
 
-		private void RunPlain(String c, int isvr)
+		private void RunPlain(String c, int isrv)
 		{
 			String[] f=c.split("\n");
 			for(int i=0;i<f.length;i++)
 			{
-				Chat.Execute(f[i], isvr, -1);
+				Chat.Execute(f[i], isrv, -1);
 			}
 		}
 		
-		private void RunLua(String c, int isvr)
+		private void RunLua(String c, int isrv)
 		{
 			// A new Lua state is made for every run, so no globals carry over between runs.
 			LuaState L = LuaStateFactory.newLuaState();
@@ -158,7 +158,7 @@ public class Scripts extends ActionBarActivity implements AdapterView.OnItemClic
 		    				// Values that give no text are sent as their type name, e.g. "nil".
 		    				if(val == null)
 		    					val = stype;
-		    				Chat.Execute(val, isvr, -1);
+		    				Chat.Execute(val, isrv, -1);
 		    			}
 		    			return 0;
 				    }
@@ -166,9 +166,9 @@ public class Scripts extends ActionBarActivity implements AdapterView.OnItemClic
 			 
 			 try
 			 {
-				 send ww = new send(L);
-				 ww.register("send");
-				 L.pushJavaFunction(ww);
+				 send sendFunction = new send(L);
+				 sendFunction.register("send");
+				 L.pushJavaFunction(sendFunction);
 				 L.LloadBuffer(c.getBytes(), Name);
 				 L.pcall(0, 0, 0);
 			} catch (Throwable ex) {
@@ -181,7 +181,7 @@ public class Scripts extends ActionBarActivity implements AdapterView.OnItemClic
 	public static ArrayList<SCRIPT> AllScripts = new ArrayList<SCRIPT>(0);
 
 	ArrayList<MyListItem> list = new ArrayList<MyListItem>(0);
-	MySimpleAdapter notes = null;
+	MySimpleAdapter adapter = null;
 	int pos=-1;
 	
 	public static void SaveScripts(Context ct)
@@ -219,7 +219,7 @@ public class Scripts extends ActionBarActivity implements AdapterView.OnItemClic
 		for(int i=0;i<r.GetChildren().size();i++)
 		{
 			SCRIPT s = new SCRIPT();
-			XML.XMLElement se = (XML.XMLElement) r.GetChildren().get(i);
+			XML.XMLElement se = r.GetChildren().get(i);
 			s.Name=se.FindVariableZ("name", false, true).GetValue();
 			s.Trigger=se.FindVariableZ("trigger", false, true).GetValue();
 			s.Content=se.FindVariableZ("content", false, true).GetValue();
@@ -271,8 +271,8 @@ public class Scripts extends ActionBarActivity implements AdapterView.OnItemClic
 			}
 		} catch (Throwable e) { finish(); return; }
 		
-        notes = new MySimpleAdapter(this, R.layout.row, list, 0);
-        lv.setAdapter(notes);
+        adapter = new MySimpleAdapter(this, R.layout.row, list, 0);
+        lv.setAdapter(adapter);
 	}
 
 	public static void LoadTheScripts(Context ct)

@@ -29,7 +29,7 @@ public class Servers extends ActionBarActivity implements AdapterView.OnItemClic
 
 	ArrayList<MyListItem>list=new ArrayList<MyListItem>(0);
 
-MySimpleAdapter notes=null;
+MySimpleAdapter adapter=null;
 
 /**
  * Index of the chosen entry. It serves for both AllServers and list, because CreateList builds one
@@ -124,7 +124,7 @@ XML.XMLElement r=x.GetRootElement();
 for(int i=0;i<r.GetChildren().size();i++)
 	{
 	Chat.SERVER s=new Chat.SERVER();
-	XML.XMLElement se=(XML.XMLElement) r.GetChildren().get(i);
+	XML.XMLElement se=r.GetChildren().get(i);
 	s.name=se.FindVariableZ("name",false,true).GetValue();
 	s.address=se.FindVariableZ("Address",false,true).GetValue();
 
@@ -207,8 +207,8 @@ finish();
 return;
 }
 
-notes=new MySimpleAdapter(this, R.layout.serverrow, list,0);
-lv.setAdapter(notes);
+adapter=new MySimpleAdapter(this, R.layout.serverrow, list,0);
+lv.setAdapter(adapter);
 	}
 }
 
@@ -263,7 +263,7 @@ if(position<list.size())
 	if(Act_Main.Tirc3==true)
 		{
 		final Servers servers=this;
-		Func.PickItemFragment picksmiley=new Func.PickItemFragment(this,new Func.PickCompleted()
+		Func.PickItemFragment picker=new Func.PickItemFragment(this,new Func.PickCompleted()
 		{
 		
 			@Override
@@ -295,7 +295,7 @@ if(position<list.size())
 		}
 		,list.get(pos).n1,null,new int[]{R.string.connect,R.string.edit,R.string.delete,R.string.cancel},new int[]{R.drawable.ic_action_web_site,R.drawable.ic_action_view_as_list,R.drawable.ic_action_cancel,0});
 
-		picksmiley.show(getSupportFragmentManager(),"");	
+		picker.show(getSupportFragmentManager(),"");	
 		}
 	else
 		{
@@ -316,7 +316,7 @@ if(position<list.size())
 		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() 
 			{
 			@Override
-			public void onItemClick(QuickAction source, int pos8, int actionId) 
+			public void onItemClick(QuickAction source, int position, int actionId) 
 				{
 				// These action ids match the ids 0 to 2 given to the ActionItems above.
 				if(actionId==0)
