@@ -44,9 +44,9 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 	//-----------------------------------------------------------------
 	
 	public static class FileTransfer {
-		public Thread thu=null;
+		public Thread thread=null;
 		
-		public int G;//0-get, 1-send
+		public int Mode;//0-get, 1-send
 		public String LocalFile;
 		
 		public int Protocol; //0 - DCC SEND with acknowledgements, 1 - TSEND without acknowledgements
@@ -59,14 +59,14 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 			LocalFile=new String(file);
 			ActSize=size;
 			Protocol=aprotocol; 
-			G=amode;
+			Mode=amode;
 			
 			X=null;
 			ShouldCancel=false;
 			State=0;
 		}
 		public void SetThread(Thread th) {
-			thu=th;
+			thread=th;
 		}
 		
 		//--------------------
@@ -84,7 +84,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 			InputStream is = X.getInputStream();
 			byte []buffer;
 			
-			if (G==1) {
+			if (Mode==1) {
 				int TotalSend=0,AckSend;
 				long ActualSize=ActSize;
 				FileInputStream fs=new FileInputStream(fn);
@@ -97,7 +97,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 					os.write(buffer, 0, rb);
 					TotalSend+=rb;
 					CurSize=TotalSend;
-					bup();
+					PostListUpdate();
 					
 					if (Protocol==0) {
 						// wait until the receiver has acknowledged everything sent so far, each 4-byte
@@ -122,7 +122,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 				else State=4;
 			}
 			
-			if (G==0) {
+			if (Mode==0) {
 				int TotalGet=0;
 				long ActualSize=ActSize;
 				FileOutputStream fs=new FileOutputStream(fn);
@@ -134,7 +134,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 					fs.write(buffer, 0, rb);
 					TotalGet+=rb;
 					CurSize=TotalGet;
-					bup();
+					PostListUpdate();
 					if (Protocol==0) {
 						byte []ackBuffer=ByteBuffer.allocate(4).putInt(TotalGet).array();
 						os.write(ackBuffer);
@@ -175,7 +175,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 				acceptSocket.close();
 				acceptSocket=null;
 				State=2;
-				buptoast(State);
+				PostStateToast(State);
 				ConnectedExecuteTransfer();
 			} catch (Throwable e) {
 				State=3;
@@ -185,9 +185,9 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 				Func.UPnPOff(pml);
 			}
 			
-			buptoast(State);
+			PostStateToast(State);
 			
-			bup();
+			PostListUpdate();
 		}
 		@Override
 		public void Cancel() {
@@ -209,15 +209,15 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 				State=1;
 				X = new Socket(raddr,RPort);
 				State=2;
-				buptoast(State);
+				PostStateToast(State);
 				ConnectedExecuteTransfer();
 			} catch (Throwable e) {
 				State=3;
 			}
 			
-			buptoast(State);
+			PostStateToast(State);
 			
-			bup();
+			PostListUpdate();
 		}
 	}
 	public static class FileTransferSendByPassive extends FileTransferWithConnect implements Runnable{
@@ -231,7 +231,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 	//-----------------------------------------------------------------
 	
 	public static boolean HasAlertedEmpty=false;
-	MySimpleAdapter notes=null;
+	MySimpleAdapter adapter=null;
 	public static Chat.SERVERWINDOW tsw;
 	public static String tnick;
 	
@@ -243,7 +243,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 	String []fileNames=null;
 	
 	static public ArrayList<FileTransfer> FileTransfers=new ArrayList<FileTransfer>(0);
-	public static void buptoast(int State) {
+	public static void PostStateToast(int State) {
 		Message m=new Message();
 		Bundle b=new Bundle();
 		b.putInt("code", 12);
@@ -258,16 +258,16 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 		b.putString("text2", "");
 		m.setData(b);
 		if (Chat.Connections.size()!=0) {
-			final Chat.SERVERWINDOW Sw=(Chat.SERVERWINDOW)Chat.Connections.get(0); if (Sw.rs!=null) Sw.rs.h.sendMessage(m);
+			final Chat.SERVERWINDOW Sw=Chat.Connections.get(0); if (Sw.rs!=null) Sw.rs.h.sendMessage(m);
 		}
 	}
-	public static void bup() {
+	public static void PostListUpdate() {
 		Message m=new Message();
 		Bundle b=new Bundle();
 		b.putInt("code", 41);
 		m.setData(b);
 		if (Chat.Connections.size()!=0) {
-			final Chat.SERVERWINDOW Sw=(Chat.SERVERWINDOW)Chat.Connections.get(0); if (Sw.rs!=null) Sw.rs.h.sendMessage(m);
+			final Chat.SERVERWINDOW Sw=Chat.Connections.get(0); if (Sw.rs!=null) Sw.rs.h.sendMessage(m);
 		}
 	}
 	static public void BeginIncomingFileTransfer(Chat.SERVERWINDOW current,Context ch,String []CTCPMessage,String nick) {
@@ -277,8 +277,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 		
 		String ip=CTCPMessage[3];
 		if (!ip.contains(".")&&!ip.contains(":")) {
-			long hup=Func.lv(ip);
-			ip=Func.ConvertIP4(hup);
+			ip=Func.ConvertIP4(Func.lv(ip));
 		}
 		
 		final int Port=Func.iv(CTCPMessage[4]);
@@ -418,7 +417,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 		lv.setOnItemClickListener(this);
 		
 		ArrayList<MyListItem> list=null;
-		if (notes!=null) list=notes.Items; else list=new ArrayList<MyListItem>(0);
+		if (adapter!=null) list=adapter.Items; else list=new ArrayList<MyListItem>(0);
 		
 		list.clear();
 		
@@ -474,9 +473,9 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 			return;
 		}
 		
-		if (notes!=null) notes.notifyDataSetChanged(); else {
-			notes=new MySimpleAdapter(this,R.layout.row,list,0);
-			lv.setAdapter(notes);
+		if (adapter!=null) adapter.notifyDataSetChanged(); else {
+			adapter=new MySimpleAdapter(this,R.layout.row,list,0);
+			lv.setAdapter(adapter);
 		}
 	}
 	@Override
@@ -508,7 +507,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
     	CreateList();
     	if (HasAlertedEmpty==false) 
     		if (ForPick==null&&ForPickSW==null)
-    			if (notes!=null&&notes.Items.isEmpty())
+    			if (adapter!=null&&adapter.Items.isEmpty())
     				if (FileTransfers.isEmpty()) 
     				{
     					HasAlertedEmpty=true;
@@ -527,7 +526,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		if (position>=notes.Items.size()) return;
+		if (position>=adapter.Items.size()) return;
 		
 		ListView lv=(ListView)findViewById(android.R.id.list);
 		if (lv==null) return;
@@ -562,7 +561,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 				
 				Func.PickItemFragment pa=new Func.PickItemFragment(this,new Func.PickCompleted() {
 					public void Done(int p) {
-						Picked(Func.GetStorageRoot(Files.ct).toString().concat("/files/").concat(notes.Items.get(pos).n1),p);
+						Picked(Func.GetStorageRoot(Files.ct).toString().concat("/files/").concat(adapter.Items.get(pos).n1),p);
 						finish();
 					}
 				},Act_Main.ct.getString(R.string.files),pq,null,null);
@@ -584,7 +583,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 				mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 					@Override
 					public void onItemClick(QuickAction source, int pos, int actionId) {    		
-						Picked(Func.GetStorageRoot(Files.ct).toString().concat("/files/").concat(notes.Items.get(Files.this.pos).n1),actionId);
+						Picked(Func.GetStorageRoot(Files.ct).toString().concat("/files/").concat(adapter.Items.get(Files.this.pos).n1),actionId);
 						finish();
 					}
 				});
@@ -595,24 +594,24 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 		else {
 			if (Act_Main.Tirc3) {
 
-				if (notes.Items.get(pos).sz2>5&&notes.Items.get(pos).ft!=null) {
+				if (adapter.Items.get(pos).sz2>5&&adapter.Items.get(pos).ft!=null) {
 					Func.PickItemFragment pa=new Func.PickItemFragment(this,new Func.PickCompleted() {
 						public void Done(int p) {
 							if (p==0) {
-								FileTransfer ft=notes.Items.get(pos).ft;
+								FileTransfer ft=adapter.Items.get(pos).ft;
 								if (GetFTIndex(ft)!=-1) {
 									ft.Cancel();
 								}
 							}
 						}
-					},notes.Items.get(pos).n1,null,new int[] { R.string.cancel }, new int []{ R.drawable.ic_action_cancel });
+					},adapter.Items.get(pos).n1,null,new int[] { R.string.cancel }, new int []{ R.drawable.ic_action_cancel });
 					pa.show(getSupportFragmentManager(), "");
 				}
 				else {
 					Func.PickItemFragment pa=new Func.PickItemFragment(this,new Func.PickCompleted() {
 						public void Done(int p) {
 							if (p==0) {
-								final File fileToOpen=new File(Func.GetStorageRoot(Files.ct).toString().concat("/files/").concat(notes.Items.get(pos).n1));
+								final File fileToOpen=new File(Func.GetStorageRoot(Files.ct).toString().concat("/files/").concat(adapter.Items.get(pos).n1));
 								try {
 									Intent intent = new Intent();
 							        intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -631,13 +630,13 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 								Func.Alert(Files.ct,"",getString( R.string.areyousure), true, true, null,new Func.AlertResponse(Files.ct) {
 									@Override
 									public void OnAnswer(String it) {
-										new File(Func.GetStorageRoot(ct).toString().concat("/files/").concat(notes.Items.get(pos).n1)).delete();
+										new File(Func.GetStorageRoot(ct).toString().concat("/files/").concat(adapter.Items.get(pos).n1)).delete();
 										Files.ct.Update();
 									}
 								},null);
 							}
 						}
-					},notes.Items.get(pos).n1,null,new int[] { R.string.preview, R.string.delete }, new int []{ R.drawable.ic_action_view_as_list, R.drawable.ic_action_cancel });
+					},adapter.Items.get(pos).n1,null,new int[] { R.string.preview, R.string.delete }, new int []{ R.drawable.ic_action_view_as_list, R.drawable.ic_action_cancel });
 					pa.show(getSupportFragmentManager(), "");
 					
 				}
@@ -648,8 +647,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 				ActionItem aDelete=new ActionItem(1, Chat.ls(R.string.delete), getResources().getDrawable(R.drawable.ic_action_cancel));
 				
 				ActionItem aCancel=new ActionItem(0, Chat.ls(R.string.cancel), getResources().getDrawable(R.drawable.ic_action_cancel));
-				if (notes.Items.get(pos).sz2>5&&notes.Items.get(pos).ft!=null) {
-					final FileTransfer ft=notes.Items.get(pos).ft;
+				if (adapter.Items.get(pos).sz2>5&&adapter.Items.get(pos).ft!=null) {
 					mQuickAction.addActionItem(aCancel);
 				}
 				else {	
@@ -662,14 +660,14 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 				mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 					@Override
 					public void onItemClick(QuickAction source, int pos, int actionId) {
-						if (actionId==0&&notes.Items.get(Files.this.pos).sz2>5&&notes.Items.get(Files.this.pos).ft!=null) {
-							FileTransfer ft=notes.Items.get(Files.this.pos).ft;
+						if (actionId==0&&adapter.Items.get(Files.this.pos).sz2>5&&adapter.Items.get(Files.this.pos).ft!=null) {
+							FileTransfer ft=adapter.Items.get(Files.this.pos).ft;
 							if (GetFTIndex(ft)!=-1) {
 								ft.Cancel();
 							}
 						}
 						else if (actionId==0) {
-							final File fileToOpen=new File(Func.GetStorageRoot(Files.ct).toString().concat("/files/").concat(notes.Items.get(Files.this.pos).n1));
+							final File fileToOpen=new File(Func.GetStorageRoot(Files.ct).toString().concat("/files/").concat(adapter.Items.get(Files.this.pos).n1));
 							try {
 								Intent intent = new Intent();
 						        intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -688,7 +686,7 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 							Func.Alert(Files.ct,"",getString( R.string.areyousure), true, true, null,new Func.AlertResponse(Files.ct) {
 								@Override
 								public void OnAnswer(String it) {
-									new File(Func.GetStorageRoot(ct).toString().concat("/files/").concat(notes.Items.get(Files.this.pos).n1)).delete();
+									new File(Func.GetStorageRoot(ct).toString().concat("/files/").concat(adapter.Items.get(Files.this.pos).n1)).delete();
 									Files.ct.Update();
 								}
 							},null);
@@ -826,27 +824,23 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 	
 	static public boolean IsPending(String []CTCPMessage) {
 		if (CTCPMessage.length<7) return false;
-		if (1!=0) {
-			String tok=CTCPMessage[6].trim();
-			for (int i=0;i<FileTransfers.size();i++) {
-				FileTransfer ft=FileTransfers.get(i);
-				if (ft instanceof FileTransferSendByPassive) {
-					FileTransferSendByPassive fp=(FileTransferSendByPassive)ft;
-					if (fp.token==null) continue;
-					if (fp.token.equals(tok)) {
-						String ip=CTCPMessage[3];
-						if (!ip.contains(".")&&!ip.contains(":")) {
-							long hup=Func.lv(ip);
-							ip=Func.ConvertIP4(hup);
-						}
-						
-						String xip=new String(ip);
-						fp.raddr=xip;
-						fp.RPort=Func.iv(CTCPMessage[4]);
-						
-						fp.thu.start();
-						return true;	
+		String tok=CTCPMessage[6].trim();
+		for (int i=0;i<FileTransfers.size();i++) {
+			FileTransfer ft=FileTransfers.get(i);
+			if (ft instanceof FileTransferSendByPassive) {
+				FileTransferSendByPassive fp=(FileTransferSendByPassive)ft;
+				if (fp.token==null) continue;
+				if (fp.token.equals(tok)) {
+					String ip=CTCPMessage[3];
+					if (!ip.contains(".")&&!ip.contains(":")) {
+						ip=Func.ConvertIP4(Func.lv(ip));
 					}
+					
+					fp.raddr=ip;
+					fp.RPort=Func.iv(CTCPMessage[4]);
+					
+					fp.thread.start();
+					return true;	
 				}
 			}
 		}

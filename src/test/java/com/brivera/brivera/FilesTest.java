@@ -186,7 +186,7 @@ public class FilesTest
 		receive(peer,65536,false);
 		peer.close();
 		final Files.FileTransfer broken=Files.FileTransfers.get(1);
-		assertTrue(Host.waitFor(() -> broken.State==3 && !broken.thu.isAlive(),8000));
+		assertTrue(Host.waitFor(() -> broken.State==3 && !broken.thread.isAlive(),8000));
 		Host.idle();
 		assertEquals(Chat.ls(R.string.filetrserr),org.robolectric.shadows.ShadowToast.getTextOfLatestToast().trim());
 		ss.close();
