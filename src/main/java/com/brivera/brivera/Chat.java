@@ -376,7 +376,7 @@ public class Chat  extends ActionBarActivity
         /**
          * Sorts channels by user count, highest first. A null entry compares equal to anything.
          */
-        public static class wc implements Comparator<CHANNELINLIST> {
+        public static class ByUsers implements Comparator<CHANNELINLIST> {
             @Override
             public int compare(CHANNELINLIST p1, CHANNELINLIST p2) {
                 if (p1 != null && p2 != null) {
@@ -926,7 +926,7 @@ public class Chat  extends ActionBarActivity
 	boolean ActiveFont = false;
 	boolean ActiveSpan = false;
 	int ActiveSpanColorValue = -1;
-	String enxm2 = new String();
+	String html = new String();
 	
 	int len = text.length();
 		
@@ -935,27 +935,27 @@ public class Chat  extends ActionBarActivity
 		char c1 = text.charAt(i);
 		if (ReplaceSpaces && c1 == ' ')
 		{
-			enxm2 += "&nbsp;";
+			html += "&nbsp;";
 		}
 		else
 		if (c1 == '<')
 		{
-		enxm2 += "&lt;";
+		html += "&lt;";
 		}
 		else
 		if (c1 == '>')
 		{
-		enxm2 += "&gt;";
+		html += "&gt;";
 		}
 		else
 		if (c1 == '\'')
 		{
-		enxm2 += "&apos;";
+		html += "&apos;";
 		}
 		else
 		if (c1 == '&')
 		{
-		enxm2 += "&amp;";
+		html += "&amp;";
 		}
 		else
 		if (c1 == '\u0001')
@@ -968,9 +968,9 @@ public class Chat  extends ActionBarActivity
 			if(!Settings.IgnoreIRCEffects)
 			{
 			if(!ToggleBold )
-				enxm2 += "<b>";
+				html += "<b>";
 			else
-				enxm2 += "</b>";
+				html += "</b>";
 			
 			
 				if(ToggleBold == false )
@@ -985,9 +985,9 @@ public class Chat  extends ActionBarActivity
 			if(!Settings.IgnoreIRCEffects)
 			{
 			if(!ToggleItalics )
-				enxm2 += "<i>";
+				html += "<i>";
 			else
-				enxm2 += "</i>";
+				html += "</i>";
 			
 			
 				if(ToggleItalics == false )
@@ -1001,7 +1001,7 @@ public class Chat  extends ActionBarActivity
 		{
 			// Special effect: the next character selects it ('1' big, '2' marquee, '3' progressive)
 			char c2 = text.charAt(i + 1);
-			int TypeOfEffect = (int) c2;
+			int TypeOfEffect = c2;
 			i = i + 1;
 			if(!Settings.IgnoreIRCEffects)
 			{
@@ -1014,9 +1014,9 @@ public class Chat  extends ActionBarActivity
 				}
 				String x = String.format("<font size=\"%d\">",tfs + 8);
 				if(!ToggleBig )
-					enxm2 += x;
+					html += x;
 				else
-					enxm2 += "</font>";
+					html += "</font>";
 				
 				
 					if(ToggleBig == false )
@@ -1027,9 +1027,9 @@ public class Chat  extends ActionBarActivity
 			if (TypeOfEffect == 50)
 			{
 				if(!ToggleMarquee )
-					enxm2 += "<marquee>";
+					html += "<marquee>";
 				else
-					enxm2 += "</marquee>";
+					html += "</marquee>";
 				
 				
 					if(ToggleMarquee == false )
@@ -1040,9 +1040,9 @@ public class Chat  extends ActionBarActivity
 			if (TypeOfEffect == 51)
 			{
 				if(!ToggleProgressive )
-					enxm2 += "<span class=\"xprogressive\">";
+					html += "<span class=\"xprogressive\">";
 				else
-					enxm2 += "</span>";
+					html += "</span>";
 				
 				
 					if(ToggleProgressive == false )
@@ -1057,11 +1057,11 @@ public class Chat  extends ActionBarActivity
 		if (c1 == '\u0003' && i != len - 1)
 		{
 			if(ActiveFont && !Settings.IgnoreIRCEffects)
-				enxm2 += "</font>";
+				html += "</font>";
 			
 			ActiveFont = false;
 			if(ActiveSpan && !Settings.IgnoreIRCEffects)
-				enxm2 += "</span>";
+				html += "</span>";
 			ActiveSpan = false;
 			int j1 = text.charAt(i + 1);
 			int Foreground = 0;
@@ -1143,7 +1143,7 @@ public class Chat  extends ActionBarActivity
 					{
 						if(!Settings.IgnoreIRCEffects)
 						{
-						enxm2 += String.format("<font color=\"%s\">",irccolors[Foreground - 1]);
+						html += String.format("<font color=\"%s\">",irccolors[Foreground - 1]);
 						ActiveFont = true;
 						}
 					}
@@ -1151,7 +1151,7 @@ public class Chat  extends ActionBarActivity
 					{
 						if(!Settings.IgnoreIRCEffects)
 						{
-						enxm2 += String.format("<span style= \"background-color: %s\"><font color=\"%s\">",
+						html += String.format("<span style= \"background-color: %s\"><font color=\"%s\">",
 								irccolors[Background - 1],irccolors[Foreground - 1]);
 						ActiveFont = true;
 						ActiveSpan = true;
@@ -1165,7 +1165,7 @@ public class Chat  extends ActionBarActivity
 		}
 		else
 		{
-		enxm2 += c1;
+		html += c1;
 		}
 		
 	}
@@ -1175,31 +1175,31 @@ public class Chat  extends ActionBarActivity
 	{
 	if(ToggleMarquee )
 	{
-		enxm2 += "</marquee>";
+		html += "</marquee>";
 	}
 	if(ToggleProgressive)
 	{
-		enxm2 += "</span>";
+		html += "</span>";
 	}
 	if(ToggleBig)
 	{
-		enxm2 += "</font>";
+		html += "</font>";
 	}
 	if(ToggleBold)
 	{
-		enxm2 += "</b>";
+		html += "</b>";
 	}
 	if(ToggleItalics)
 	{
-		enxm2 += "</i>";
+		html += "</i>";
 	}
 	if(ActiveFont)
 	{
-		enxm2 += "</font>";
+		html += "</font>";
 	}
 	if(ActiveSpan)
 	{
-		enxm2 += "</span>";
+		html += "</span>";
 	}
 	}
 	
@@ -1207,7 +1207,7 @@ public class Chat  extends ActionBarActivity
 	if(ReplaceSmileys)
 	{
 	}
-	return urld(enxm2);
+	return urld(html);
 	}
 	
 	public static void Toast(final String ttt,final String tit)
@@ -2884,7 +2884,7 @@ public class Chat  extends ActionBarActivity
 
         }
     }
-    public static void wbl3(Activity act, final String tt)
+    public static void LoadPage(Activity act, final String tt)
     {
         if (Settings.RunOnUI)
         {
@@ -2903,7 +2903,7 @@ public class Chat  extends ActionBarActivity
     static public void wbl(Activity act, String t)
     {
         ChatReady = false;
-        wbl3(act,t);
+        LoadPage(act,t);
     }
     public static void AddOrHilite(int Index, int iWnd, String t, boolean AlsoAddText)
     {
@@ -3284,10 +3284,10 @@ public class Chat  extends ActionBarActivity
                                         public void OnSelect(Context ct, int p) {
                                             String s1 = edt.getText().toString();
                                             if (p == 0) {
-                                                s1 += String.format("%c", (int) 2);
+                                                s1 += String.format("%c", 2);
                                             }
                                             if (p == 1) {
-                                                s1 += String.format("%c", (int) 0x16);
+                                                s1 += String.format("%c", 0x16);
                                             }
                                             edt.setText(s1);
                                             edt.setSelection(edt.getText().length());
@@ -3311,7 +3311,7 @@ public class Chat  extends ActionBarActivity
                                     @Override
                                     public void Done(int idx) {
                                         String s1 = edt.getText().toString();
-                                        s1 += String.format("%c%d", (int) 3, idx + 1);
+                                        s1 += String.format("%c%d", 3, idx + 1);
                                         edt.setText(s1);
                                         edt.setSelection(edt.getText().length());
                                         edt.requestFocus();
@@ -3333,7 +3333,7 @@ public class Chat  extends ActionBarActivity
                                     public void onItemClick(QuickAction source, int pos, int actionId) {
 
                                         String s1 = edt.getText().toString();
-                                        s1 += String.format("%c%d", (int) 3, actionId + 1);
+                                        s1 += String.format("%c%d", 3, actionId + 1);
                                         edt.setText(s1);
                                         edt.setSelection(edt.getText().length());
                                         edt.requestFocus();
@@ -3476,27 +3476,27 @@ public class Chat  extends ActionBarActivity
     }
 
     public static class MyHandler extends Handler {
-        public Context aa = null;
+        public Context context = null;
 
-        public MyHandler(Context x, HRX hrr) {
-            aa = x;
-            hr = hrr;
+        public MyHandler(Context x, Receiver r) {
+            context = x;
+            receiver = r;
         }
 
-        public abstract static class HRX {
+        public abstract static class Receiver {
             public abstract void Handle(MyHandler sender, Message msg);
         }
 
-        public HRX hr = null;
+        public Receiver receiver = null;
 
         /**
          * Messages are dropped when there is no handler or the message is null.
          */
         @Override
         public void handleMessage(Message msg) {
-            if (hr != null)
+            if (receiver != null)
                 if (msg != null)
-                    hr.Handle(this, msg);
+                    receiver.Handle(this, msg);
 
         }
     }
@@ -3504,7 +3504,7 @@ public class Chat  extends ActionBarActivity
 	
 	public static class MyTabListener implements ActionBar.TabListener
 	{
-		public void S(ActionBar.Tab t)
+		public void Select(ActionBar.Tab t)
 		{
 	        TabObject to = (TabObject)t.getTag();
 	        if( to.is<Connections.size() ) {      	
@@ -3530,7 +3530,7 @@ public class Chat  extends ActionBarActivity
 		@Override
 		public void onTabSelected(ActionBar.Tab t, FragmentTransaction ft)
 		{
-			S(t);
+			Select(t);
 		}
 
 		@Override
@@ -3601,48 +3601,42 @@ public static void ExecuteAutoCompleteFromTab(String rep)
          */
         public void Parse(String obj) {
             if (obj != null) {
-                String f6 = obj;
-                String f8 = null;
-                String f9 = null;
+                String text = obj;
                 if (Pending.length() > 0)
-                    f9 = Pending.concat(f6);
-                else
-                    f9 = f6;
-                f8 = f9;
+                    text = Pending.concat(obj);
 
                 {
-                    ArrayList<String> ss = Func.TokOfTok(f8, "\n");
+                    ArrayList<String> ss = Func.TokOfTok(text, "\n");
 
                     Pending = new String("");
                     if (ss.size() == 0) {
-                        Pending = f8;
+                        Pending = text;
                     } else {
 
                         // Only text up to and including the last newline is split again. For "PING
                         // a\nPRI", "PING a\n" is parsed now and "PRI" waits for the next chunk.
-                        if (!f8.endsWith("\n")) {
-                            int cpx = f8.lastIndexOf('\n');
+                        if (!text.endsWith("\n")) {
+                            int cpx = text.lastIndexOf('\n');
                             if (cpx == -1) {
-                                Pending = f8;
+                                Pending = text;
                                 return;
                             }
-                            Pending = f8.substring(cpx + 1);
-                            ss = Func.TokOfTok(f8.substring(0, f8.length() - Pending.length()), "\n");
+                            Pending = text.substring(cpx + 1);
+                            ss = Func.TokOfTok(text.substring(0, text.length() - Pending.length()), "\n");
                         }
                         for (int jS = 0; jS < ss.size(); jS++) {
                             String str = Chat.trimx(ss.get(jS));
                             // DCC lines are shown as chat from the peer (s.s.name) and are not
                             // parsed as IRC, so no scripts or numerics run for them.
                             if (s.IsDCC) {
-                                String jm = new String(str);
                                 String ttt;
                                 Time today = new Time(Time.getCurrentTimezone());
 
                                 today.setToNow();
                                 if (Settings.TimeStamp)
-                                    ttt = String.format("<b> %02d:%02d | </b><b>&lt;%s&gt;</b> %s<br>", today.hour, today.minute, s.s.name, Chat.estr(jm));
+                                    ttt = String.format("<b> %02d:%02d | </b><b>&lt;%s&gt;</b> %s<br>", today.hour, today.minute, s.s.name, Chat.estr(str));
                                 else
-                                    ttt = String.format("<b>&lt;%s&gt;</b> %s<br>", s.s.name, Chat.estr(jm));
+                                    ttt = String.format("<b>&lt;%s&gt;</b> %s<br>", s.s.name, Chat.estr(str));
                                 Chat.AddOrHilite(Index(), -1, ttt, true);
                             } else {
                                 for (int y = 0; y < Scripts.AllScripts.size(); y++) {
@@ -3674,14 +3668,14 @@ public static void ExecuteAutoCompleteFromTab(String rep)
         }
 
         public void ParseNumberOutput(SPLITSTRUCT ss) {
-            int j0 = ss.nmbr;
+            int numeric = ss.nmbr;
             IRCUSER cu = ss.Sender;
-            if (j0 == 1)
+            if (numeric == 1)
                 s.s.nick = ss.rmd;
 
             // Nick errors: the first one switches to the alternate nick once. Later ones send a
             // random "n" plus 0..9999, for example "n4821".
-            if (j0 == 431 || j0 == 432 || j0 == 433) {
+            if (numeric == 431 || numeric == 432 || numeric == 433) {
                 if (s.HasUsedAltNick == false) {
                     s.AddSend(String.format("NICK %s\r\n", GetNick(true)));
                     s.HasUsedAltNick = true;
@@ -3690,10 +3684,10 @@ public static void ExecuteAutoCompleteFromTab(String rep)
                     s.AddSend(String.format("NICK %s\r\n", String.format("n%d", rand.nextInt(10000))));
                 }
             }
-            if (j0 == 321) { //channel list
+            if (numeric == 321) { //channel list
                 Toast(ls(R.string.gettingchannellist), s.s.name);
                 ChannelsInList.ensureCapacity(1000);
-            } else if (j0 == 322) {
+            } else if (numeric == 322) {
                 CHANNELINLIST cl = new CHANNELINLIST();
 
                 {
@@ -3712,11 +3706,11 @@ public static void ExecuteAutoCompleteFromTab(String rep)
                         ChannelsInList.add(cl);
                     }
                 }
-            } else if (j0 == 323) {//end of /list
+            } else if (numeric == 323) {//end of /list
 
                 // Sorting comes first because the truncation below assumes the list is in
                 // descending user order.
-                Collections.sort(ChannelsInList, new CHANNELINLIST.wc());
+                Collections.sort(ChannelsInList, new CHANNELINLIST.ByUsers());
 
                 // A large list is cut at the first channel with 5 or fewer users, or at index
                 // 1000, whichever comes first. Example: 1500 entries with 1200 above 5 users
@@ -3740,8 +3734,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
                 for (int i = 0; i < ChannelsInList.size(); i++) {
                     CHANNELINLIST cli = ChannelsInList.get(i);
                     if (cli.u != 1) {
-                        String je = new String(cli.t);
-                        x = x.concat(String.format("<tr><td><a href=\"channel:%s\" STYLE=\"text-decoration: underline\">%s</a></td><td>%d</td><td>%s</td></tr>\r\n", estr(cli.n.replaceFirst("^#", "")), estr(cli.n), cli.u, estr(je)));
+                        x = x.concat(String.format("<tr><td><a href=\"channel:%s\" STYLE=\"text-decoration: underline\">%s</a></td><td>%d</td><td>%s</td></tr>\r\n", estr(cli.n.replaceFirst("^#", "")), estr(cli.n), cli.u, estr(cli.t)));
                     }
                 }
                 x = x.concat(String.format("</table>"));
@@ -3757,16 +3750,15 @@ public static void ExecuteAutoCompleteFromTab(String rep)
                 // the table is built.
                 ChannelsInList.clear();
 
-            } else if (j0 == 332) {//topic for channel
+            } else if (numeric == 332) {//topic for channel
                 int jx = s.FindWindowFromName(ss.msg);
                 if (jx != -1) {
-                    String tt9 = new String(ss.stb);
-                    String tt = String.format("<b>&bull; TOPIC %s</b>: %s<br>", estr(ss.msg), estr(tt9));
+                    String tt = String.format("<b>&bull; TOPIC %s</b>: %s<br>", estr(ss.msg), estr(ss.stb));
                     s.Windows.get(jx).topic = new String(ss.stb);
                     AddTextFromThread(tt, jx);
                 }
 
-            } else if (j0 == 324) {//channel modes
+            } else if (numeric == 324) {//channel modes
                 String[] sx = ss.msg.split(" ");
                 int jx = -1;
                 // Both the channel and the mode token are needed, so replies with fewer than 2
@@ -3779,19 +3771,19 @@ public static void ExecuteAutoCompleteFromTab(String rep)
                     AddTextFromThread(tt, jx);
                 }
 
-            } else if (j0 == 366) { //end of /NAMES
+            } else if (numeric == 366) { //end of /NAMES
                 // The own nick is set before sorting because the comparator uses it to put that
                 // nick first within its rank.
                 ForNamesListNick = new String(s.s.nick);
                 if (ForNamesList != null) {
-                    Collections.sort(ForNamesList.names, new IRCNAME.wc());
+                    Collections.sort(ForNamesList.names, new IRCNAME.ByRank());
                 }
 
                 // Resetting to null lets the next 353 choose its window again. A 353 for a channel
                 // with no window is ignored.
                 ForNamesList = null;
                 UpdateList(true);
-            } else if (j0 == 353) { ///NAMES
+            } else if (numeric == 353) { ///NAMES
                 // ForNamesList belongs to this connection. The first 353 reply picks the window
                 // from the second token of msg (for example "= #chan" gives "#chan") and clears its
                 // names. Later 353 replies append to it until 366 arrives.
@@ -3821,13 +3813,13 @@ public static void ExecuteAutoCompleteFromTab(String rep)
                 }
 
             } else {
-                if (j0 == 375) {//start of motd
+                if (numeric == 375) {//start of motd
                     motd = new String();
                 }
 
                 // End of MOTD starts the WAN IP lookup. In this code WanIP is set only there, so a
                 // DCC offer that needs the WAN address does nothing before this point.
-                if (j0 == 376) { //end of motd
+                if (numeric == 376) { //end of motd
                     new Thread(new GetMyIP(s)).start();
                     s.ServerText = s.ServerText + motd;
                     motd = new String();
@@ -3845,39 +3837,34 @@ public static void ExecuteAutoCompleteFromTab(String rep)
                 String text = new String();
                 // 001 marks the connection as connected (status 2) and records the sender as the
                 // server name.
-                if (j0 == 1) {
+                if (numeric == 1) {
                     String ttt;
                     s.status = 2;
                     s.rsname = cu.n;
-                    ttt = String.format("</span><b>%s</b><hr><b>%03d</b> ", ls(R.string.connected), j0);
+                    ttt = String.format("</span><b>%s</b><hr><b>%03d</b> ", ls(R.string.connected), numeric);
                     text = new String(ttt);
                 } else {
                     String ttt;
-                    ttt = String.format("<b>%03d</b> ", j0);
+                    ttt = String.format("<b>%03d</b> ", numeric);
                     text = new String(ttt);
                 }
-                if (j0 == 372) {
+                if (numeric == 372) {
                     text = " ";
-                    String oo = null;
-
-                    String a3 = Chat.estr2(ss.stb, true, false);
-                    oo = a3;
-
-                    text = text + oo;
+                    text = text + Chat.estr2(ss.stb, true, false);
                 } else {
                     text = text + estr(ss.stb);
                 }
                 text = text + "<br>";
                 // MOTD lines are collected in motd and added to ServerText at 376, not shown line
                 // by line.
-                if (j0 == 372)
+                if (numeric == 372)
                     motd = motd + text;
                 else
                     AddTextFromThread(text, -1);
                 // This span is opened at 375 and closed by the "</span>" sent at 376 (or at 001).
-                if (j0 == 375)
+                if (numeric == 375)
                     AddTextFromThread("<span class=\"jspace\">", -1);
-                if (j0 == 376) {
+                if (numeric == 376) {
                     Func.EndIdent();
                     // Startup commands run only on the first MOTD end for this connection. If no
                     // line is left after trimming, JoinAnother is called.
@@ -3989,7 +3976,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 					
 					ForNamesListNick=new String(cu.n);
 					
-					Collections.sort(wi.names,new IRCNAME.wc());
+					Collections.sort(wi.names,new IRCNAME.ByRank());
 					UpdateList(true);
 					
 					if (Settings.CombineEvents==false) {
@@ -4180,7 +4167,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 		            		wi.names.get(in).n+=ss.msg;
 		            		
 		            		ForNamesListNick=s.s.nick;		            		
-		            		Collections.sort(wi.names,new IRCNAME.wc());			            		
+		            		Collections.sort(wi.names,new IRCNAME.ByRank());			            		
 		            	 
 			            	AddOrHilite(Index(),jx,ttt,true);		            	
 			            	if (CurrentActive.iwnd==jx)	
@@ -4426,7 +4413,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 			ct=ctx;
 			s.rs=this;
 			
-			MyHandler.HRX h8 = new MyHandler.HRX() {
+			MyHandler.Receiver receiver = new MyHandler.Receiver() {
 
 				
 				@Override
@@ -4507,7 +4494,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 				}
 				
 			}; 
-			h = new MyHandler(ct, h8);
+			h = new MyHandler(ct, receiver);
 			
 		}
 
@@ -4591,7 +4578,6 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 				int space=raw.indexOf(' ');
 				if( space!=-1 )
 				{
-					if( raw.length()<space+1+3 ) Func.nop();
 					String num=raw.substring(space+1, space+1+3);
 					int n = Func.iv( num );
 					if( n!=0 )  // looks like ":There is a strange numbered" :)
@@ -5149,7 +5135,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
          * rank the own nick (ForNamesListNick) comes first, then names sorted case-insensitively.
          * Null input or any exception gives 0.
          */
-        public static class wc implements Comparator<IRCNAME> {
+        public static class ByRank implements Comparator<IRCNAME> {
             @Override
             public int compare(IRCNAME p1, IRCNAME p2) {
                 if (p1 != null && p2 != null) {
