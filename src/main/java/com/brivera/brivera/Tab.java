@@ -67,15 +67,15 @@ public class Tab   extends View  implements View.OnTouchListener {
 		for (int y=0; y<Chat.Connections.size(); y++){
 			Chat.SERVERWINDOW cc=Chat.Connections.get(y);
 			if (Func.InRect(xx,yy,cc.MyTabHit)){
-				p.x=(float)y;
+				p.x=y;
 				p.y=-1;
 				return p;
 			}
 			for (int i=0; i<cc.Windows.size(); i++){
-				Chat.IRCWINDOW wi=cc.Windows.get((int)i);
+				Chat.IRCWINDOW wi=cc.Windows.get(i);
 				if (Func.InRect(xx,yy,wi.MyTabHit)){
-					p.x=(float)y;
-					p.y=(float)i;
+					p.x=y;
+					p.y=i;
 					return p;
 				}
 			}	
@@ -95,7 +95,7 @@ public class Tab   extends View  implements View.OnTouchListener {
 				Touch+=(int)Math.abs(xdiff);
 				prevp.x=x;
 				if (ScrollX<=0){ScrollX=0;}
-				r();
+				Refresh();
 				return true;
 			}			
 			// An autocomplete item is chosen on release, not on press, and only when the finger has
@@ -112,7 +112,7 @@ public class Tab   extends View  implements View.OnTouchListener {
 							// next draw show the tabs again.
 							Chat.ExecuteAutoCompleteFromTab(aci.str);
 							AutoCompleteItems.clear();
-							r();
+							Refresh();
 							return true;
 						}
 				}
@@ -145,7 +145,7 @@ public class Tab   extends View  implements View.OnTouchListener {
 	public void AutoCompleteDrawRect(Canvas c, Func.CGRect rect){
 		Paint p=new Paint();
 		p.setAntiAlias(true);
-		int bg=(int)Func.CurrentTheme.GetCo(Func.CurrentTheme.bg);
+		int bg=Func.CurrentTheme.GetCo(Func.CurrentTheme.bg);
 		p.setColor(bg);
 		p.setStyle (Paint.Style.FILL); 
 		c.drawRect(rc, p);
@@ -158,8 +158,7 @@ public class Tab   extends View  implements View.OnTouchListener {
 		for (int i=0; i<AutoCompleteItems.size(); i++){	
 			Func.AUTOCOMPLETEITEM aci=AutoCompleteItems.get(i);
 			
-			int i1=((int)Func.CurrentTheme.GetCo(Func.CurrentTheme.gray) & 0x00FFFFFF) | 0x40000000;
-			int fg=(int)Func.CurrentTheme.GetCo(Func.CurrentTheme.text);	
+			int fg=Func.CurrentTheme.GetCo(Func.CurrentTheme.text);	
 			Rect ss=new Rect();
 			p.getTextBounds(aci.str, 0, aci.str.length(), ss);
 			
@@ -198,7 +197,7 @@ public class Tab   extends View  implements View.OnTouchListener {
 		Func.CGRect rect=new Func.CGRect(rc);
 		Paint p=new Paint();
 		p.setAntiAlias(true);
-		int bg=(int)Func.CurrentTheme.GetCo(Func.CurrentTheme.bg);
+		int bg=Func.CurrentTheme.GetCo(Func.CurrentTheme.bg);
 		if (!AutoCompleteItems.isEmpty()){
 			AutoCompleteDrawRect(c,rect);
 			return;
@@ -212,13 +211,13 @@ public class Tab   extends View  implements View.OnTouchListener {
 		for (int i=0; i<Chat.Connections.size(); i++){	
 			Chat.SERVERWINDOW sw=Chat.Connections.get(i);
 			// translucent gray used as the fill of the active tab
-			bg=((int)Func.CurrentTheme.GetCo(Func.CurrentTheme.gray) & 0x00FFFFFF) | 0x40000000;
-			int fg=(int)Func.CurrentTheme.GetCo(Func.CurrentTheme.text);			/*------- evidenzio head -----------------------------------*/
+			bg=(Func.CurrentTheme.GetCo(Func.CurrentTheme.gray) & 0x00FFFFFF) | 0x40000000;
+			int fg=Func.CurrentTheme.GetCo(Func.CurrentTheme.text);			/*------- evidenzio head -----------------------------------*/
 			if (sw.lit==1){
-				fg=(int)Func.CurrentTheme.GetCo(Func.CurrentTheme.note);
+				fg=Func.CurrentTheme.GetCo(Func.CurrentTheme.note);
 			}
 			if (sw.lit==2){
-				fg=(int)Func.CurrentTheme.GetCo(Func.CurrentTheme.note);	
+				fg=Func.CurrentTheme.GetCo(Func.CurrentTheme.note);	
 			}	
 			Rect ss=new Rect();
 			p.getTextBounds(sw.s.name, 0, sw.s.name.length(), ss);
@@ -234,32 +233,32 @@ public class Tab   extends View  implements View.OnTouchListener {
 			/*------- disegno head ---------------------------------------*/
 			if (Chat.CurrentActive.isrv==i && Chat.CurrentActive.iwnd==-1){
 				p.setStyle(Paint.Style.FILL_AND_STROKE);
-				p.setColor((int)bg);
+				p.setColor(bg);
 				c.drawRoundRect(re.GetRectF(),5, 5, p);
 				p.setStyle(Paint.Style.STROKE);
-				p.setColor((int)Func.CurrentTheme.GetCo(Func.CurrentTheme.text));
+				p.setColor(Func.CurrentTheme.GetCo(Func.CurrentTheme.text));
 				c.drawRoundRect(re.GetRectF(),5, 5, p);
 			}else if (sw.lit==2){
 				p.setStyle(Paint.Style.STROKE);
-				p.setColor((int)fg);
+				p.setColor(fg);
 				c.drawRoundRect(re.GetRectF(),5,5 ,p);
 			}
 			int jX=NextX+5;
 			float jY=re.origin.y+(re.size.height-ss.right)/2+(ss.right/2)+5;
 			p.setStyle(Paint.Style.FILL_AND_STROKE);
-			p.setColor((int)fg);
+			p.setColor(fg);
 			c.drawText(sw.s.name, jX, jY, p);
 			NextX=(int)(NextX+(re.size.width+10));
 			/*-------- disegno sotto head tutte le finestre -----------------------------------*/	 
 			
 			for (int y=0; y<sw.Windows.size(); y++){
 				Chat.IRCWINDOW wi=sw.Windows.get(y);
-				fg=(int)Func.CurrentTheme.GetCo(Func.CurrentTheme.text);
+				fg=Func.CurrentTheme.GetCo(Func.CurrentTheme.text);
 				if (wi.lit==1){
-					fg=(int)Func.CurrentTheme.GetCo(Func.CurrentTheme.note);
+					fg=Func.CurrentTheme.GetCo(Func.CurrentTheme.note);
 				}
 				if (wi.lit==2){
-					fg=(int)Func.CurrentTheme.GetCo(Func.CurrentTheme.note);	
+					fg=Func.CurrentTheme.GetCo(Func.CurrentTheme.note);	
 				}
 				/*-------- cerco la larghezza della scritta ----------------------------------*/
 				String wia=new String(wi.n);
@@ -279,20 +278,20 @@ public class Tab   extends View  implements View.OnTouchListener {
 				/*-------- disegno il riquadro della finestra  -----------------------------------*/			
 				if (Chat.CurrentActive.isrv==i && Chat.CurrentActive.iwnd==y){
 					p.setStyle(Paint.Style.FILL_AND_STROKE);
-					p.setColor((int)bg);
+					p.setColor(bg);
 	    			c.drawRoundRect(re.GetRectF(),5, 5, p);
 					p.setStyle(Paint.Style.STROKE);
-					p.setColor((int)Func.CurrentTheme.GetCo(Func.CurrentTheme.text));
+					p.setColor(Func.CurrentTheme.GetCo(Func.CurrentTheme.text));
 					c.drawRoundRect(re.GetRectF(),5, 5, p);
 				}else if (wi.lit==2){
 					p.setStyle(Paint.Style.STROKE);
-					p.setColor((int)fg);
+					p.setColor(fg);
 					c.drawRoundRect(re.GetRectF() ,5, 5, p);
 				}
 				jX=NextX+5;
 				jY=re.origin.y+(re.size.height-ss1.right)/2+(ss1.right/2)+5;
 				p.setStyle(Paint.Style.FILL_AND_STROKE);
-				p.setColor((int)fg);
+				p.setColor(fg);
 				c.drawText(wia, jX ,jY, p);
 				NextX=(int)(NextX+(re.size.width+10));
 			}
@@ -325,16 +324,16 @@ public class Tab   extends View  implements View.OnTouchListener {
 			// The count restarts when the window was not highlighted, so the first highlight
 			// leaves litcount at 1.
 			if (ptype==0) cc.Windows.get(iwnd).litcount=0;
-			cc.Windows.get(iwnd).lit=(int)type;
+			cc.Windows.get(iwnd).lit=type;
 			cc.Windows.get(iwnd).litcount++;
 		}else{
 			int ptype=cc.lit;
 			if (ptype==2 && type==1) type=2;
-			cc.lit=(int)type;
+			cc.lit=type;
 		}
-		r();
+		Refresh();
 	}
-	public void r()
+	public void Refresh()
 		{
 	    // invalidate() is the usual method but it only works when called from the UI-Thread...
 	    if(Looper.getMainLooper().getThread() == Thread.currentThread())
@@ -360,10 +359,10 @@ public class Tab   extends View  implements View.OnTouchListener {
 			cc.Windows.get(iwnd).lit=0;
 			cc.Windows.get(iwnd).litcount=0;
 		}else{
-			cc.lit=(int)0;
+			cc.lit=0;
 		}
 		Chat.IsPaused=false;
-		r();
+		Refresh();
 	}
 
 };
