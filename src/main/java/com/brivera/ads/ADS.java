@@ -705,7 +705,7 @@ public class ADS {
     {
         // When no view has this ID, mMobvistaAd must already be set by InitMobVista; otherwise the
         // call throws and AddBanner returns null.
-        View banner = (View)act.findViewById(ID);
+        View banner = act.findViewById(ID);
         if (banner == null)
         
             banner = mMobvistaAd.getBannerAdView(act, new com.mobvista.cloud.sdk.AdListener()

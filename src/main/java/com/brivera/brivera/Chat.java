@@ -250,7 +250,7 @@ public class Chat  extends ActionBarActivity
 	        {
 	            Wp.UpdateString(msg);
 	            
-	            awm.updateAppWidget(thisWidget, Wp.grv(ch));
+	            awm.updateAppWidget(thisWidget, Wp.GetViews(ch));
 	        }
         }
     }

@@ -49,7 +49,7 @@ public class ChatLayout extends LinearLayout {
     	boolean IsHorz=false;
     	if (r>b) IsHorz=true;
 		
-    	WebView wb = ((WebView) findViewById(R.id.webview));
+    	WebView wb = (WebView) findViewById(R.id.webview);
     	EditText edt = (EditText) findViewById(R.id.input);
     	View ad = findViewById(Settings.ADS_ID);
     	ListView lleft = (ListView) findViewById(R.id.list1);
@@ -60,7 +60,7 @@ public class ChatLayout extends LinearLayout {
     	if (ad!=null)
     	{
     		adhh = ad.getMeasuredHeight();
-    	} else Func.nop();
+    	}
     	
     	// Fallback heights used before the children have been measured: 70 for the ad, 64 for the
     	// input.
@@ -69,7 +69,7 @@ public class ChatLayout extends LinearLayout {
     	if (Func.UseAdProvider==1 && adhh<150) adhh=150;
     	
     	int edh = edt.getMeasuredHeight();
-    	if (edh<=0) edh=64; else Func.nop();
+    	if (edh<=0) edh=64;
     	
     	int tbh=70; if (Act_Main.NewInterface) tbh=0;
 

@@ -314,10 +314,7 @@ public class Func {
 			out.write(GetHTMLSuffix().getBytes("UTF-8"));
 			out.close();
 
-			int x1 = f.lastIndexOf('/');
-			String dir = "";
-			if (x1 != -1) dir = f.substring(0,x1+1);
-			Chat.Toast(String.format("%s: %s",Chat.ls(R.string.filesavedas),f.substring(0)),"");
+			Chat.Toast(String.format("%s: %s",Chat.ls(R.string.filesavedas),f),"");
 		}
 		catch (Throwable e) {z = false;}
 		return z;

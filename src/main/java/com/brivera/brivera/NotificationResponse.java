@@ -15,7 +15,7 @@ public class NotificationResponse extends BroadcastReceiver {
 	 * Replaces any running countdown; IgnoreSecondsTimeout holds the remaining whole seconds and
 	 * ends at 0.
 	 */
-	public void StartC(int seconds)
+	public void StartCountdown(int seconds)
     {
     	if (cdt!=null)
     	{
@@ -73,13 +73,13 @@ public class NotificationResponse extends BroadcastReceiver {
             {
             	Toast.makeText(context, "05:00", Toast.LENGTH_LONG).show();
             	// 5*60 gives 300 seconds.
-            	StartC(5*60);
+            	StartCountdown(5*60);
             }
 
             if (action.equalsIgnoreCase("act_3"))
             {
             	// 24*60*60 gives 86400 seconds, one day.
-            	StartC(24*60*60);
+            	StartCountdown(24*60*60);
             }
 		}
 	}

@@ -20,8 +20,7 @@ public class Wp extends AppWidgetProvider {
  public void onEnabled(Context context) {
 	 super.onEnabled(context);
 	 // Updating by ComponentName pushes the same views to every placed instance of this widget.
-	 String packageName = context.getPackageName();
-	RemoteViews updateViews = grv(context);
+	RemoteViews updateViews = GetViews(context);
 	ComponentName thisWidget = new ComponentName(context, Wp.class);
 	AppWidgetManager manager = AppWidgetManager.getInstance(context);
 	manager.updateAppWidget(thisWidget, updateViews);
@@ -67,7 +66,7 @@ public static String[] str=null;
 	   str[0]=new String(s);
 	}
    
-	 public static RemoteViews grv(Context context) {
+	 public static RemoteViews GetViews(Context context) {
 		 String packageName = context.getPackageName();
 		
 		 RemoteViews updateViews = new RemoteViews(packageName, R.layout.wp);
@@ -88,8 +87,7 @@ public static String[] str=null;
 	 }
  @Override
  public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-	 String packageName = context.getPackageName();
-	RemoteViews updateViews = grv(context);
+	RemoteViews updateViews = GetViews(context);
 	ComponentName thisWidget = new ComponentName(context, Wp.class);
 	// appWidgetIds is not used, so all instances get the same content.
 	appWidgetManager.updateAppWidget(thisWidget, updateViews);

@@ -50,7 +50,7 @@ public class MessageTest
 		assertEquals(3,n.actions.length);
 		irc.send(":bob!u@h PRIVMSG #test :anyone?");
 		assertTrue(Host.waitFor(() -> Wp.str!=null && Wp.str[0].equals("bob - anyone?"),8000));
-		android.view.View widget=Wp.grv(RuntimeEnvironment.getApplication()).apply(RuntimeEnvironment.getApplication(),null);
+		android.view.View widget=Wp.GetViews(RuntimeEnvironment.getApplication()).apply(RuntimeEnvironment.getApplication(),null);
 		assertEquals("bob - anyone?",((android.widget.TextView)widget.findViewById(R.id.r1)).getText().toString());
 		irc.close();
 	}
