@@ -151,8 +151,8 @@ public class Act_Settings extends PreferenceActivity
 		{
 			// Exactly 8 languages are listed. Languages_Names must hold at least 8 entries, and
 			// LanguageIndex must already be in 0..7 for setValueIndex and the translator lookup.
-			CharSequence[]sq=new CharSequence[8];
-			for(int j=0;j<8;j++)
+			CharSequence[]sq=new CharSequence[Settings.MAX_LANGUAGE];
+			for(int j=0;j<Settings.MAX_LANGUAGE;j++)
 				sq[j]=Settings.Languages_Names[j];
 			lang.setEntries(sq);
 			lang.setEntryValues(sq);
@@ -177,7 +177,7 @@ public class Act_Settings extends PreferenceActivity
 	        			// fall back to index 0, so the translator lookup stays in range.
 	        			Settings.LanguageIndex=lp.findIndexOfValue(b);
 	        			if(Settings.LanguageIndex<0 ||
-	        			   Settings.LanguageIndex>=8)
+	        			   Settings.LanguageIndex>=Settings.MAX_LANGUAGE)
 	        				Settings.LanguageIndex=0;
 	    				String sumStr=String.format("%s\r\n%s",b,
 	    				 Settings.Languages_Translators[Settings.LanguageIndex]);

@@ -609,7 +609,7 @@ public class Chat  extends ActionBarActivity
     		Func.PickQuestionItem pq0 = new Func.PickQuestionItem();
     		pq0.s = ch.getString(R.string.typechannel);
     		pq0.res = R.drawable.ic_action_chat;
-    		pq0.fgc = -65536;
+    		pq0.fgc = Color.RED;
     		pqs.add(pq0);
 
 		    for (int i=0;i<chlist.length;i++)

@@ -3,6 +3,7 @@ package com.brivera.brivera;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -456,10 +457,10 @@ public class Files extends ActionBarActivity implements AdapterView.OnItemClickL
 					Ck=(int)(f.CurSize/1024);
 					li.c1=0xff666666;
 					li.n2=String.format("%d KB/%d KB",Ck,Tk);
-					li.c2=0xff000000;
+					li.c2=Color.BLACK;
 				}
-				if (f.State==3) li.c1=0xFFFF0000;
-				if (f.State==4) li.c1=0xFF0000FF;
+				if (f.State==3) li.c1=Color.RED;
+				if (f.State==4) li.c1=Color.BLUE;
 				
 				li.sz2=12;
 				li.ft=f;

@@ -99,7 +99,7 @@ public class Func {
 	public static void Localize(Activity a)
 	{
 		if (Settings.LanguageIndex == 0) return;
-		if (Settings.LanguageIndex < 8)
+		if (Settings.LanguageIndex < Settings.MAX_LANGUAGE)
 		{
 			if (Func.AppLocale == null) Func.AppLocale = new Locale(Settings.Languages_Locales[Settings.LanguageIndex],Settings.Languages_Countries[Settings.LanguageIndex]);		
 			if (Func.AppLocale != null) 
@@ -177,7 +177,7 @@ public class Func {
 	{
 		if (ctx == null) return;
 
-		final SharedPreferences sp = ctx.getSharedPreferences("brivera",0);
+		final SharedPreferences sp = ctx.getSharedPreferences("brivera",Context.MODE_PRIVATE);
 
 		try
 		{
@@ -462,7 +462,7 @@ public class Func {
 	{
 		String s = "";
 		int res = 0;
-		int fgc = 0xFF000000;
+		int fgc = Color.BLACK;
 		Drawable drw = null;
 	}
 
@@ -1321,7 +1321,7 @@ public class Func {
 			ViewGroup vg = (ViewGroup)dialog.findViewById(R.id.layout);
 			if (vg != null)
 			{
-				vg.setBackgroundColor(0xFFFFFFFF);
+				vg.setBackgroundColor(Color.WHITE);
 			}
 
 			dialog.setTitle(froot.getAbsolutePath());
@@ -1555,7 +1555,7 @@ public class Func {
 			ViewGroup vg = (ViewGroup)dialog.findViewById(R.id.layout);
 			if (vg != null)
 			{
-				vg.setBackgroundColor(0xFFFFFFFF);
+				vg.setBackgroundColor(Color.WHITE);
 			}
 
 			listView = (ListView)dialog.findViewById(R.id.list);
