@@ -141,7 +141,7 @@ public class Chat  extends ActionBarActivity
     	if (i<16 && i>=0)
     	{
     		String colorName = irccolors[i];
-    		cc = Func.THEME.GetCo2(colorName);
+    		cc = Func.THEME.GetCoARGB(colorName);
     	}
     	
     	b2.eraseColor(cc);

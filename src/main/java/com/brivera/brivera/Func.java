@@ -732,11 +732,11 @@ public class Func {
 		String gray = "#AAAAAA";		
 
 		/**
-		 * Packs the same "#RRGGBB" string with the pairs swapped relative to GetCo2: the first
+		 * Packs the same "#RRGGBB" string with the pairs swapped relative to GetCoARGB: the first
 		 * pair goes to the low byte. "#FF0000" gives 0xFF0000FF, so the two methods can't be
 		 * swapped for each other. Null or a length other than 7 returns 0.
 		 */
-		public static int GetCo1(String x) 
+		public static int GetCoABGR(String x) 
 		{
 			int i = 0;
 			if (x != null)
@@ -755,7 +755,7 @@ public class Func {
 		
 		public int GetCo(String x)
 		{
-			return GetCo2(x);
+			return GetCoARGB(x);
 		}
 		
 		/**
@@ -764,19 +764,19 @@ public class Func {
 		 * any length other than 7 returns 0 (fully transparent), and non-hex digits throw
 		 * NumberFormatException.
 		 */
-		public static int GetCo2(String x) 
+		public static int GetCoARGB(String x) 
 		{
 			int i = 0;
 			if (x != null)
 			if (x.length() == 7)
 			{
-				int b = Integer.valueOf((x.substring(1,3)),16); 
+				int r = Integer.valueOf((x.substring(1,3)),16); 
 				int g = Integer.valueOf((x.substring(3,5)),16); 
-				int r = Integer.valueOf((x.substring(5,7)),16);
+				int b = Integer.valueOf((x.substring(5,7)),16);
 				i = Color.BLACK;
-				i |= r;
+				i |= b;
 				i |= (g << 8);
-				i |= (b << 16);
+				i |= (r << 16);
 			}
 			return i;
 		}
