@@ -2052,11 +2052,10 @@ public class Chat  extends ActionBarActivity
 	}
 
 	// Handles a line typed by the user: history, aliases, scripts, then sends it as a message or a raw command.
-	public static boolean Execute(String a9, int ForceActiveServer, int ForceActiveWindow)
+	public static boolean Execute(String a, int ForceActiveServer, int ForceActiveWindow)
 	{
-		if (a9==null) return false;
-		if (a9.length()==0) return false;
-		String a = new String(a9);
+		if (a==null) return false;
+		if (a.length()==0) return false;
 		int as = CurrentActive.isrv;
 		if (ForceActiveServer!=-1)
 			as = ForceActiveServer;
