@@ -1329,8 +1329,7 @@ public class Chat  extends ActionBarActivity
 	
 	public static void UpdateList(final boolean KeepExistingIndex)
 	{
-		Chat inst = ch;
-		if(inst!=null)
+		if(ch!=null)
 		{
 		 ACTIVEWINDOW aw = CurrentActive;
 		 if(aw.isrv != -1 && aw.isrv <Chat.Connections .size()) 
