@@ -401,7 +401,7 @@ public class Chat  extends ActionBarActivity
     public static void Hilite(int srv, int wnd,int hlt)
     {
 
-        ActionBar.Tab t = FindAATab(srv,wnd);
+        ActionBar.Tab t = FindActionBarTab(srv,wnd);
 
         if (t!=null)
         {
@@ -2492,7 +2492,7 @@ public class Chat  extends ActionBarActivity
 					// On the background-thread path, red never replaces a yellow icon. Any other
 					// icon is applied and recorded in oldicon, on a tab still in the action bar.
 					// The main-thread branch sets and records the icon directly.
-					if (FindAATab(to.is, to.iw) == t && (res != R.drawable.red16 || to.oldicon != R.drawable.yellow16))
+					if (FindActionBarTab(to.is, to.iw) == t && (res != R.drawable.red16 || to.oldicon != R.drawable.yellow16))
 					{
 						t.setIcon(res);
 						to.oldicon = res;
@@ -2511,7 +2511,7 @@ public class Chat  extends ActionBarActivity
 	 * Finds the tab by its TabObject tag. Returns null when there is no activity, no action bar or
 	 * no match.
 	 */
-	public static ActionBar.Tab FindAATab(int serverIndex, int windowIndex)
+	public static ActionBar.Tab FindActionBarTab(int serverIndex, int windowIndex)
 	{
 		ActionBar.Tab tab;
 		//--First test
@@ -2701,11 +2701,11 @@ public class Chat  extends ActionBarActivity
 			// skipped.
 			if (ab.getTabCount() == 0)
 				UpdateActionBar();
-			ActionBar.Tab t = FindAATab(serverIndex, windowIndex);
+			ActionBar.Tab t = FindActionBarTab(serverIndex, windowIndex);
 			if (t == null)
 			{
 				UpdateActionBar();
-				t = FindAATab(serverIndex, windowIndex);
+				t = FindActionBarTab(serverIndex, windowIndex);
 				if (t == null)
 					return;
 			}
@@ -2876,7 +2876,7 @@ public class Chat  extends ActionBarActivity
         }
     }
 
-    public static class jsi {
+    public static class JsInterface {
         @JavascriptInterface
         public void run() {
 
@@ -3147,7 +3147,7 @@ public class Chat  extends ActionBarActivity
                     }
                 }
             });
-            wb.addJavascriptInterface(new jsi(), "BriveRa");
+            wb.addJavascriptInterface(new JsInterface(), "BriveRa");
             String a = GetStringForActiveWindow();
             if (a == null) {
                 a = String.format("%s%s", Func.GetHTMLPrefix(), Func.GetHTMLSuffix());
@@ -4453,7 +4453,7 @@ public static void ExecuteAutoCompleteFromTab(String rep)
 
 		            	s.Windows.get(i).lit=1;
 		            	if( i>0 )
-		            		Chat.TabIconSet(FindAATab(Index(), i), R.drawable.yellow16);
+		            		Chat.TabIconSet(FindActionBarTab(Index(), i), R.drawable.yellow16);
 		            	 
 	    				
 					 }

@@ -35,12 +35,12 @@ public class MessageTest
 		assertTrue(sw.Windows.get(sw.FindWindowFromName("bob")).t.contains("psst"));
 		// a line for a window that is not active lights its tab: yellow when it names me
 		irc.send(":bob!u@h PRIVMSG #test :me, look");
-		assertTrue(Host.waitFor(() -> ((Chat.TabObject)Chat.FindAATab(0,0).getTag()).oldicon==R.drawable.yellow16,8000));
+		assertTrue(Host.waitFor(() -> ((Chat.TabObject)Chat.FindActionBarTab(0,0).getTag()).oldicon==R.drawable.yellow16,8000));
 		// once read and left, a plain line lights it red
 		Chat.ActivateTab(0,0);
 		Chat.ActivateTab(0,1);
 		irc.send(":bob!u@h PRIVMSG #test :plain");
-		assertTrue(Host.waitFor(() -> ((Chat.TabObject)Chat.FindAATab(0,0).getTag()).oldicon==R.drawable.red16,8000));
+		assertTrue(Host.waitFor(() -> ((Chat.TabObject)Chat.FindActionBarTab(0,0).getTag()).oldicon==R.drawable.red16,8000));
 		// in the background a message updates the notification and the widget
 		android.appwidget.AppWidgetManager awm=android.appwidget.AppWidgetManager.getInstance(Chat.ch);
 		assertNotNull(shadowOf(awm).getViewFor(shadowOf(awm).createWidget(Wp.class,R.layout.wp)).findViewById(R.id.r_image));
